@@ -1,0 +1,8 @@
+package app.adapter;
+
+/**
+ * Carries only the item type parameter and declares no members.
+ */
+public abstract class ListAdapterBase<T>
+{
+}

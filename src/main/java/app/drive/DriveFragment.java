@@ -1,0 +1,726 @@
+package app.drive;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import app.adapter.TreeListAdapter;
+import app.dialog.base.DialogController;
+import app.files.ResIds;
+import app.util.SizeFormatter;
+import builder.CustomViewDialog;
+import builder.DialogBuilder;
+import builder.FileDialog;
+import dialog.DialogHostFragment;
+import filetree.FileNode;
+import retain.RetainExecutionFragment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Queue;
+
+/**
+ * Retained fragment that owns the storage client and the tree loader. Every client result goes
+ * through callbackQueue, so results that arrive while the fragment is paused or detached reach the
+ * host activity on the next resume.
+ */
+public class DriveFragment extends RetainExecutionFragment implements StorageCallbacks {
+	protected CallbackQueue callbackQueue;
+	protected String[] accountNames;
+	protected DriveListener listener = null;
+	private boolean initialized = false;
+	protected int pendingRequestId;
+	protected int pendingRequestType;
+	protected int pendingOption;
+	protected int pendingSort;
+	protected String pendingFolderName;
+
+	protected DriveStorageClient driveService = null;
+	protected DriveTreeLoader fileLoader = null;
+	private final Map<String, FileNode> rootsByAccount = new HashMap<>();
+	private String pendingFolderId = null;
+	private boolean dialogAllowed = true;
+	private boolean firstLaunch = true;
+	private boolean showingWelcome = false;
+
+	/**
+	 * The host activity must implement this, because onAttach throws for any context that does
+	 * not.
+	 */
+	public interface DriveListener {
+		void onConnected(Bundle b);
+
+		void onConnectionSuspended(int reason);
+
+		void onConnectionFailed(int code);
+
+		void onSelection(int requestId, Labeled[] data);
+
+		void onCancelled();
+		void onUploaded(int requestType, Bundle statusInfo, int errorCode);
+		void onDownloaded(int requestType, Bundle statusInfo, int errorCode, byte[] bytes);
+		void onDisconnected(int code);
+		void onError(int code);
+		void onAccountReady(int requestType, GoogleSignInAccount account);
+		void onFolderPicked(int requestType, String account, String folderId, String folderName, String path);
+	}
+	private void disconnectDrive() {
+		if(driveService != null) {
+			driveService.connect();
+		}
+	}
+	/**
+	 * connect refuses to build a client unless the storage service package has a launch intent.
+	 */
+	private boolean isStorageServiceInstalled() {
+		Context context = getContext();
+		PackageManager packageManager = context.getPackageManager();
+		return packageManager.getLaunchIntentForPackage("com.example.android.storageservice") != null;
+	}
+
+	/**
+	 * Keeps each account's current tree root before the loader is dropped. The key is the pattern
+	 * given to loadFolder, which is the accountNames entry (possibly null), so initLoader finds
+	 * the root again with the same entry.
+	 */
+	private void saveFolderIds() {
+		if(fileLoader != null) {
+			if(accountNames != null) {
+				for(int i = 0; i < accountNames.length; i++) {
+					// Loader ids are the base id plus the account index, the same scheme
+					// initLoader uses.
+					int loaderId = 426905860 + i;
+					if(fileLoader.hasLoader(loaderId)) {
+						TreeListAdapter adapter = fileLoader.getAccount(loaderId);
+						if(adapter != null) {
+							rootsByAccount.put(fileLoader.getFolderId(loaderId),
+												(FileNode) adapter.getRoot());
+						}
+						fileLoader.removeLoader(loaderId);
+					}
+				}
+			}
+			// With fileLoader null, the next initLoader builds a new loader and reuses the saved
+			// roots.
+			fileLoader = null;
+		}
+	}
+	private void releaseService() {
+		if(driveService != null) {
+			driveService.release();
+		}
+		driveService = null;
+	}
+	/**
+	 * Always dismisses the progress dialog. A non-null id is selected in the open file dialog, or
+	 * held in pendingFolderId until onAttach rebuilds the dialog.
+	 */
+	private void setFolderId(String folderId) {
+		dismissProgressDialog(false);
+		if(folderId != null) {
+			DialogHostFragment df = findFileDialog();
+			if(df != null) {
+				((FileDialog) df.getBuilder()).scheduleSelectByName(folderId);
+			}
+			else pendingFolderId = folderId;
+		}
+	}
+	/**
+	 * Returns false only when the service is missing, after showing the install dialog. An
+	 * existing client is kept, so the callbacks below are wired once per client.
+	 */
+	private boolean connect(final Context context) {
+		if(!isStorageServiceInstalled()) {
+			showInstallDialog();
+			return false;
+		}
+		if(driveService != null) {
+			return true;
+		}
+		// The client lives until onDestroy, across attach and detach, so it gets the application
+		// context rather than the activity.
+		driveService = new DriveStorageClient(context.getApplicationContext(), 1) {
+			@Override
+			protected void onSignInFailed(final int code) {
+				super.onSignInFailed(code);
+				// The first failure opens the welcome screen. A later failure while that screen is
+				// marked as showing opens the sign-in dialog. Otherwise only the listener hears of
+				// it.
+				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
+					public void apply(DriveListener q) {
+						q.onConnectionFailed(code);
+						if(firstLaunch) {
+							firstLaunch = false;
+							showingWelcome = true;
+							openWelcomeActivity();
+						}
+						else if(showingWelcome) {
+							showSignInDialog();
+						}
+					}
+				});
+			}
+
+			@Override
+			protected void onSignedIn(final int requestType, final GoogleSignInAccount account) {
+				super.onSignedIn(requestType, account);
+				// Loaders start before the listener is told, so a file dialog opened from
+				// onAccountReady passes the hasLoader check, provided the account has an email.
+				initLoader();
+				driveService.setItemInt("root", 1, null);
+				driveService.cleanUp(null);
+				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
+					public void apply(DriveListener q) {
+						q.onAccountReady(requestType, account);
+					}
+				});
+			}
+
+			@Override
+			protected void onSignOutFailed(final int code) {
+				super.onSignOutFailed(code);
+				dismissProgressDialog(false);
+				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
+					public void apply(DriveListener q) {
+						q.onConnectionSuspended(code);
+					}
+				});
+			}
+
+			@Override
+			protected void onSignedOut(final int code) {
+				super.onSignedOut(code);
+				dismissProgressDialog(false);
+				// Tree roots are saved and the loader dropped, so a later sign-in builds fresh
+				// loaders.
+				saveFolderIds();
+				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
+					public void apply(DriveListener q) {
+						q.onDisconnected(code);
+					}
+				});
+			}
+
+			@Override
+			protected void onInformationReceived(final Bundle info) {
+				super.onInformationReceived(info);
+				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
+					public void apply(DriveListener q) {
+						q.onConnected(info);
+					}
+				});
+			}
+
+			@Override
+			protected void onDisconnected(final int reason) {
+				super.onDisconnected(reason);
+				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
+					public void apply(DriveListener q) {
+						// 65536: the storage service is not available
+						if(reason == 65536) {
+							showInstallDialog();
+						}
+						else q.onError(reason);
+					}
+				});
+
+			}
+		};
+		return true;
+	}
+	/**
+	 * Looks up the tag that showFileDialog uses.
+	 */
+	private DialogHostFragment findFileDialog() {
+		DialogHostFragment df;
+		FragmentManager fm = getFragmentManager();
+		df = (DialogHostFragment) fm.findFragmentByTag("file_dialog");
+		return df;
+	}
+	private void openWelcomeActivity() {
+		Intent launchIntent = new Intent();
+		launchIntent.setClassName("com.example.android.storageservice",
+				"com.example.android.storageservice.WelcomeActivity");
+		getContext().startActivity(launchIntent);
+	}
+	/**
+	 * Public entry points take a callback only as null and throw otherwise. Results go through
+	 * wrapCallback instead, so the return value is always null.
+	 */
+	private StringIntCallback noCallback(StringIntCallback cb) {
+		if(cb != null) {
+			throw new UnsupportedOperationException("cannot set callback here");
+		}
+		return null;
+	}
+	/**
+	 * Does nothing without an email, and nothing once the first loader id exists. Without account
+	 * names, one loader with a null type is made, which means no extension filter.
+	 */
+	private void initLoader() {
+		String email = driveService.getEmail();
+		if(email == null || email.length() == 0) {
+			return;
+		}
+		if(fileLoader == null) {
+			fileLoader = new DriveTreeLoader(getLifecycleActivity(), getDialogCloser());
+		}
+		// loader ids start at 426905860, one per entry of accountNames
+		if(fileLoader.hasLoader(426905860)) return;
+		if(accountNames == null) {
+			accountNames = new String[1];
+		}
+		for(int i = 0; i < accountNames.length; i++) {
+			String type = accountNames[i];
+			// Null when no tree was saved for this entry, in which case the adapter starts empty.
+			FileNode node = rootsByAccount.get(type);
+			fileLoader.loadFolder(i + 426905860,
+					FileDialog.createAdapter(getLifecycleActivity(), node),
+					email, "drive", type);
+		}
+	}
+	/**
+	 * dialogAllowed keeps a second install dialog from stacking. Only a button click resets it.
+	 */
+	private void showInstallDialog() {
+		if(!dialogAllowed) return;
+		dialogAllowed = false;
+		DialogBuilder builder = new CustomViewDialog(getContext(),
+				ResIds.INSTALL_LAYOUT_ID, ResIds.INSTALL_BUTTON_ID);
+		builder.setButtons(ResIds.BUTTON_POSITIVE, ResIds.BUTTON_NEGATIVE,
+				0, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						showingWelcome = false;
+						dialogAllowed = true;
+						if(DialogInterface.BUTTON_POSITIVE == which) {
+							final String storePackage = "com.android.vending",
+									playUrl = "https://play.google.com/store/apps/details?id=";
+							Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
+							googlePlayIntent.setData(Uri.parse(playUrl + "com.example.android.storageservice"));
+							googlePlayIntent.setPackage(storePackage);
+							startActivity(googlePlayIntent);
+						}
+						else {
+							listener.onCancelled();
+						}
+					}
+		});
+		builder.setUseSupportDialog(true);
+		DialogController dc = new DialogController(getDialogCloser(), builder);
+		dc.show();
+	}
+	private void dismissFileDialog() {
+		DialogFragment df = findFileDialog();
+		if(df != null) {
+			df.dismissAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * Progress starts as soon as the request is issued. The wrapper ends it through setFolderId,
+	 * selects the returned name and toasts negative codes. In every caller shown, callback is
+	 * null.
+	 */
+	private StringIntCallback wrapCallback(final StringIntCallback callback) {
+		StringIntCallback cb = new StringIntCallback() {
+			public void onStringResult(String input, int error) {
+				setFolderId(input);
+				showFailureToast(error);
+				if(callback != null) callback.onStringResult(input, error);
+			}
+		};
+		setProgressType(201);
+		showProgress(true);
+		return cb;
+	}
+
+	/**
+	 * The positive button cancels through the listener. The negative one sets firstLaunch, so the
+	 * next sign-in failure opens the welcome screen again.
+	 */
+	private void showSignInDialog() {
+		DialogBuilder builder = new CustomViewDialog(getContext(),
+				ResIds.INSTALL_LAYOUT_ID, ResIds.SIGN_IN_BUTTON_ID);
+		builder.setButtons(ResIds.BUTTON_POSITIVE, ResIds.BUTTON_NEGATIVE, 0,
+				new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				showingWelcome = false;
+				if(DialogInterface.BUTTON_POSITIVE == which) {
+					listener.onCancelled();
+				}
+				else {
+					firstLaunch = true;
+				}
+			}
+		});
+		builder.setUseSupportDialog(true);
+		DialogController dc = new DialogController(getDialogCloser(), builder);
+		dc.show();
+	}
+
+	/**
+	 * Only negative codes count as failure; zero and positive codes stay silent.
+	 */
+	private void showFailureToast(int error) {
+		if(error < 0) {
+			Toast.makeText(getContext(), ResIds.OPERATION_FAIL, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * type is forwarded unchanged as the first argument of onSelection and onFolderPicked. The
+	 * same flags are added as both filter and type flags.
+	 */
+	protected FileDialog createFileDialog(int resolvedId, int type, int option, int sort, String reserve) {
+		FileDialog fb = fileLoader.createListFragment(resolvedId, option);
+		fb.setMode(sort);
+		fb.setPendingName(reserve);
+		fb.addFilterFlag(8388608);
+		fb.addFilterFlag(4194304);
+		fb.addFilterFlag(131072);
+		fb.addFilterFlag(1048576);
+		fb.addFilterFlag(16777216);
+		fb.addFilterFlag(268435456);
+		fb.addTypeFlag(8388608);
+		fb.addTypeFlag(4194304);
+		fb.addTypeFlag(131072);
+		fb.addTypeFlag(1048576);
+		fb.addTypeFlag(16777216);
+		fb.addTypeFlag(268435456);
+		fb.setAccessor(this);
+		fb.setFilterType(2);
+		fb.setUseSupportDialog(true);
+		fb.setSelectionCallback(new FileDialog.SelectionCallback() {
+			@Override
+			public void onSelected(Labeled[] selection) {
+				listener.onSelection(type, selection);
+			}
+		});
+		fb.setPathCallback(new FileDialog.PathCallback() {
+			@Override
+			public void onPathSelected(String account, String folderId, String folderName, String fullPath) {
+				listener.onFolderPicked(type, account, folderId, folderName, fullPath);
+			}
+		});
+		return fb;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+	public boolean isSignedIn() {
+		if(driveService != null) {
+			return driveService.isSignedIn();
+		}
+		else return false;
+	}
+	public void browseRoot() {
+		browseTo(1);
+	}
+	public void browseTo(int folderId) {
+		driveService.callSql(1, null, null);
+		driveService.setItemInt("root", folderId, null);
+	}
+	public void download(int requestType, String requestFileName) {
+		downloadToStream(requestType, requestFileName, null);
+	}
+	@Override
+	public void requestString(String type, String fileId, StringIntCallback strCallback) {
+		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
+		driveService.requestString(type, fileId, wrapped);
+	}
+	/**
+	 * Accepts only the request type of the dialog last opened by showFileDialog; any other type
+	 * just toasts a failure. The bytes build up in memory until the result is delivered.
+	 */
+	protected void downloadToStream(int requestType, String requestFileName, IntCallback intCallback) {
+		if(requestType != pendingRequestType) {
+			Toast.makeText(getContext(), ResIds.OPERATION_FAIL, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		BundleCallback byteCallback = new DownloadCallback(this, requestType, output);
+		BundleCallback bundleCallback = wrapTransferCallback(byteCallback);
+		driveService.download(requestFileName, output, 21600000L, intCallback, bundleCallback);
+	}
+	@Override
+	public void putString(String accountType, String fileName, String content, StringIntCallback callback) {
+		StringIntCallback wrapped = wrapCallback(noCallback(callback));
+		driveService.putString(accountType, fileName, content, wrapped);
+	}
+	public void uploadBytes(int requestType, String accountType, String location,
+			String fileName, String mimeType, byte[] data) {
+		uploadBytesTo(requestType, accountType, location, fileName, mimeType, data, null);
+	}
+	@Override
+	public void requestInfo(String type, StringIntCallback callback) {
+		StringIntCallback wrapped = wrapCallback(noCallback(callback));
+		driveService.requestInfo(type, wrapped);
+	}
+	/**
+	 * Same request-type check as downloadToStream. The whole payload is wrapped as an in-memory
+	 * stream.
+	 */
+	protected void uploadBytesTo(final int requestType, String accountType, String location,
+			String fileName, String mimeType, byte[] data, IntCallback intCallback) {
+		if(requestType != pendingRequestType) {
+			Toast.makeText(getContext(), ResIds.OPERATION_FAIL, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		BundleCallback byteCallback = new BundleCallback() {
+			@Override
+			public void onBundleResult(final Bundle info, final int errorCode) {
+				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction() {
+					public void apply(DriveListener q) {
+						q.onUploaded(requestType, info, errorCode);
+					}
+				});
+			}
+		};
+		ByteArrayInputStream input = new ByteArrayInputStream(data);
+		BundleCallback bundleCallback = wrapTransferCallback(byteCallback);
+		driveService.upload(accountType, location, fileName, mimeType,
+				input, 21600000L, intCallback, bundleCallback);
+	}
+	/**
+	 * Only the first call takes effect, because loader ids are tied to array indices. If
+	 * initLoader already made a one-entry array, later names are ignored.
+	 */
+	public void setAccountNames(String... names) {
+		if(accountNames == null) {
+			accountNames = names;
+		}
+	}
+	public void markInitialized() {
+		initialized = true;
+	}
+	@Override
+	public void removeItem(String accountType, String item, StringIntCallback strCallback) {
+		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
+		driveService.removeItem(accountType, item, wrapped);
+	}
+	@Override
+	public void renameItem(String accountType, String file, String newName, StringIntCallback strCallback) {
+		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
+		driveService.renameItem(accountType, file, newName, wrapped);
+	}
+
+	@Override
+	public void setItemFlag(String item, boolean allow, StringIntCallback strCallback) {
+		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
+		driveService.setItemFlag(item, allow, wrapped);
+	}
+	public void openFileDialog(int requestType, int fileOption, int fileSort, String accountType, String reserve) {
+		showFileDialog(requestType, fileOption, fileSort, accountType, reserve, null);
+	}
+	@Override
+	public void setItemInt(String item, int value, StringIntCallback strCallback) {
+		strCallback = noCallback(strCallback);
+		driveService.setItemInt(item, value, strCallback);
+	}
+	/**
+	 * Shows "still loading" until the first loader exists. accountType is matched
+	 * case-insensitively, null matches a null entry, and no match falls back to the first account.
+	 */
+	public void showFileDialog(int requestType, int fileOption, int fileSort,
+			String accountType, String reserve, String extSource) {
+		if(fileLoader == null || !fileLoader.hasLoader(426905860)) {
+			Toast.makeText(getLifecycleActivity(), ResIds.STILL_LOADING,
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		int resolvedId = 426905860;
+		for(int i = 0; i < accountNames.length; i++) {
+			boolean match = (accountType == null && accountNames[i] == null) ||
+					(accountType != null && accountType.equalsIgnoreCase(accountNames[i]));
+			if(match) {
+				resolvedId = i + 426905860;
+				break;
+			}
+		}
+		// Kept so onAttach can rebuild the builder for a file dialog restored after recreation.
+		pendingRequestId = resolvedId;
+		pendingRequestType = requestType;
+		pendingOption = fileOption;
+		pendingSort = fileSort;
+		pendingFolderName = extSource;
+		FileDialog fb = createFileDialog(resolvedId, requestType, fileOption, fileSort, extSource);
+		if(reserve != null) fb.selectByName(reserve);
+		DialogHostFragment dg = new DialogHostFragment();
+		dg.setBuilder(fb);
+		dg.show(getFragmentManager(), "file_dialog");
+	}
+	/**
+	 * Progress runs without a timeout because transfers can be long. A negative code without flag
+	 * 1073741824 also calls showCancelable(false).
+	 */
+	protected BundleCallback wrapTransferCallback(final BundleCallback infoCallback) {
+		BundleCallback bc = new BundleCallback() {
+			@Override
+			public void onBundleResult(Bundle input, int error) {
+				dismissProgressDialog(false);
+				if(error < 0 && !SizeFormatter.hasFlags(error, 1073741824)) {
+					showCancelable(false);
+				}
+				if(infoCallback != null) infoCallback.onBundleResult(input, error);
+			}
+		};
+		setProgressType(200);
+		showProgressWithoutTimeout();
+		return bc;
+	}
+	public void refreshService() {
+		if(driveService != null) {
+			driveService.signIn();
+		}
+	}
+	/**
+	 * The progress shown here is dismissed in onSignedOut or onSignOutFailed.
+	 */
+	public void clearAccount() {
+		showProgress(true);
+		driveService.signOut();
+	}
+
+	@Override
+	protected void onDialogCancelled() {
+		super.onDialogCancelled();
+		driveService.cancelTransfers();
+	}
+
+	/**
+	 * Before markInitialized, only a stale file dialog is dismissed, and the listener stays null.
+	 * A file dialog restored by the FragmentManager gets a new builder from the pending values,
+	 * plus any folder remembered in onPause.
+	 */
+	@Override
+	public void onAttach(@NonNull Context context) {
+		super.onAttach(context);
+		if(!(context instanceof DriveListener)) {
+			throw new IllegalArgumentException("context must be implemented with callbacks");
+		}
+		if(!initialized) {
+			dismissFileDialog();
+			return;
+		}
+		listener = (DriveListener) context;
+		if(!connect(context)) {
+			return;
+		}
+		initLoader();
+		DialogHostFragment df = findFileDialog();
+		if(df != null) {
+			FileDialog fb = createFileDialog(pendingRequestId, pendingRequestType,
+					pendingOption, pendingSort, pendingFolderName);
+			if (pendingFolderId != null) {
+				fb.selectByName(pendingFolderId);
+				pendingFolderId = null;
+			}
+			df.setBuilder(fb);
+		}
+	}
+
+	/**
+	 * The fragment is retained, so one queue outlives activity recreation.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		callbackQueue = new CallbackQueue();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		dismissFileDialog();
+		releaseService();
+	}
+
+	/**
+	 * The loader is bound to the activity, so it is dropped here while its tree roots are kept.
+	 */
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		saveFolderIds();
+		listener = null;
+	}
+
+	/**
+	 * Remembers the selected entry's label for onAttach and pauses delivery, so results queue
+	 * until onResume.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(driveService == null) return;
+		DialogHostFragment df = findFileDialog();
+		if(df != null) {
+			FileDialog fb = (FileDialog) df.getBuilder();
+			FileNode node = fb.getSelectedEntry();
+			if(node != null) {
+				pendingFolderId = node.getDisplayLabel();
+			}
+		}
+		callbackQueue.pause();
+	}
+
+	/**
+	 * Queued results are delivered before the client is called again and sign-in restarts.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(!initialized) return;
+		if(!connect(requireContext())) return;
+		callbackQueue.drainQueue(listener);
+		disconnectDrive();
+		refreshService();
+	}
+
+	/**
+	 * Starts paused, so nothing is delivered before the first onResume. Actions run in arrival
+	 * order.
+	 */
+	public static class CallbackQueue {
+		private final Queue<QueuedAction> queue = new LinkedList<>();
+		private boolean paused = true;
+		public interface QueuedAction {
+			void apply(DriveListener q);
+		}
+		/**
+		 * When paused, the listener argument is ignored and the queue's offer result is returned.
+		 */
+		public boolean runOrQueue(DriveListener listener, QueuedAction action) {
+			if(action == null) throw new IllegalArgumentException();
+			if(paused) return queue.offer(action);
+			else action.apply(listener);
+			return true;
+		}
+		/**
+		 * The queue is still paused during the loop, so actions queued by an action run in the
+		 * same drain.
+		 */
+		public void drainQueue(DriveListener listener) {
+			for(QueuedAction next = queue.poll(); next != null; next = queue.poll()) {
+				next.apply(listener);
+			}
+			paused = false;
+		}
+		public void pause() {
+			paused = true;
+		}
+	}
+}

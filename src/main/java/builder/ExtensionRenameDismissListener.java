@@ -1,0 +1,26 @@
+package builder;
+
+import android.content.DialogInterface;
+
+import app.drive.DriveFileNode;
+
+/**
+ * Runs after the prompt has closed. The entry must be a DriveFileNode.
+ */
+class ExtensionRenameDismissListener implements DialogInterface.OnDismissListener {
+    final ExtensionRenameClickListener clickListener;
+    final String name;
+
+    ExtensionRenameDismissListener(ExtensionRenameClickListener listener, String n) {
+        clickListener = listener;
+        name = n;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        clickListener.owner.applyNameChange(
+                (DriveFileNode) clickListener.entry,
+                name
+        );
+    }
+}
