@@ -1189,7 +1189,7 @@ public class FileDialog extends DialogBuilder {
      */
     final void trashEntry(FileNode entry) {
         if (storageCallbacks == null) throw new IllegalStateException("GDAccessor null");
-        storageCallbacks.trashItem(entry.getDisplayLabel(), true, null);
+        storageCallbacks.setItemFlag(entry.getDisplayLabel(), true, null);
     }
 
     /**
@@ -2310,7 +2310,7 @@ public class FileDialog extends DialogBuilder {
         public boolean accept(File pathname) {
             if (pathname == null) return false;
             if (pathname.isDirectory()) return true;
-            int position = matchExtension(pathname.getName());
+            int position = findExtension(pathname.getName());
             return position >= 0;
         }
     }

@@ -39,7 +39,7 @@ public class DialogHostFragment extends DialogFragment {
         }
         // The dialog is built once and kept, so later calls return the same instance.
         if (dialog == null) {
-            this.dialog = builder.create2();
+            this.dialog = builder.create();
         }
         return dialog;
     }

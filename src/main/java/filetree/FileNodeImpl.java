@@ -124,7 +124,7 @@ public class FileNodeImpl extends AbstractTreeNode implements FileNode {
 	}
 
 	public boolean insertChild(FileNode fn) {
-		return super.insertNode(fn);
+		return fn.removeFromParent();
 	}
 
 	public int getKind() {

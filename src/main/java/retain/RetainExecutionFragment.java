@@ -173,7 +173,7 @@ public abstract class RetainExecutionFragment extends Fragment {
         if (progressDialog != null) {
             return;
         }
-        progressDialog = new ProgressDialog(getLifecycleActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(titleRes);
         progressDialog.setMessage(getString(messageRes));
         boolean showCancel = true;
@@ -232,14 +232,14 @@ public abstract class RetainExecutionFragment extends Fragment {
     private void showDialog(boolean cancelable) {
         DialogBuilder builder;
         if (cancelable) {
-            builder = new CustomViewDialog(getLifecycleActivity(), cancelableStyleRes, cancelableThemeRes);
+            builder = new CustomViewDialog(getActivity(), cancelableStyleRes, cancelableThemeRes);
         } else {
             // Both variants use the same style; only the theme differs.
-            builder = new CustomViewDialog(getLifecycleActivity(), cancelableStyleRes, nonCancelableThemeRes);
+            builder = new CustomViewDialog(getActivity(), cancelableStyleRes, nonCancelableThemeRes);
         }
         builder.setUseSupportDialog(true);
         builder.setButtons(dismissRes, 0, 0, null);
-        dialog = builder.create2();
+        dialog = builder.create();
         // Any dismissal of the completion dialog runs onCompletionConfirmed, which performs a
         // deferred removal.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -53,7 +53,7 @@ public class StorageConnection implements ServiceConnection {
     private void requestInformation() {
         try {
             Intent request = new Intent("example.app.android.storageservice.ACTION_INFORMATION");
-            service.startStreamWithResult(request, new BundleCallback.Stub() {
+            service.startStreamWithResult(request, new BundleCallback.BundleCallbackStub() {
 
                 @Override
                 public void deliverBundle(final Bundle bundle) {
@@ -114,7 +114,7 @@ public class StorageConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // A null binder is treated as a failed connection.
         if (binder != null) {
-            service = StorageService.Stub.asInterface(binder);
+            service = StorageService.StorageServiceStub.asInterface(binder);
             requestInformation();
         } else {
             disconnect(16);

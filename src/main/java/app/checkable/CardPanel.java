@@ -60,7 +60,7 @@ public class CardPanel {
 	private void bindClickListener() {
 		container.setClickable(true);
 		container.setOnClickListener(
-				(activity.getStorageService().getCardCount() > 0) ?
+				(activity.getDataManager().getCardCount() > 0) ?
 						new CategoryCardDialog(activity).getClickListener() :
 						new NewTableDialog(activity).getClickListener());
 	}
@@ -90,7 +90,7 @@ public class CardPanel {
 		// present.
 		clear();
 
-		Configuration config = activity.getHost().getResources().getConfiguration();
+		Configuration config = activity.getActivity().getResources().getConfiguration();
 
 		if (dataCard != null) {
 			activity.setDataCard(dataCard);

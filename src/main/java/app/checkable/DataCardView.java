@@ -52,7 +52,7 @@ public class DataCardView {
 				@Override
 				public void onClick(View v) {
 					DataCardView.this.activity.setEditable(false);
-					DataCardView.this.activity.getOptions().notifyListener();
+					DataCardView.this.activity.getOptions().refresh();
 				}
 			});
 		}

@@ -9,7 +9,7 @@ import android.view.View.OnTouchListener;
 import android.widget.LinearLayout;
 
 import java.util.Iterator;
-import java.util.List;
+import java.util.Set;
 
 import app.data.ActivityHelper;
 import app.data.ArgbColor;
@@ -159,7 +159,7 @@ public class RowComponent {
 	 * nothing parses, the row is only redrawn.
 	 */
 	public void addMinutes(String minutesString) {
-		List<Integer> minutes = ViewUtils.parseNumbers(minutesString);
+		Set<Integer> minutes = ViewUtils.parseNumbers(minutesString);
 		for (Integer i : minutes) {
 			rowData.add(Serializations.createMinutesText(i.intValue()));
 		}
@@ -178,7 +178,7 @@ public class RowComponent {
 
 	public void deleteRow() {
 		rowData.getTableData().remove(rowData);
-		activity.getOptions().notifyListener();
+		activity.getOptions().refresh();
 	}
 
 	/**
@@ -206,12 +206,12 @@ public class RowComponent {
 		// Only the new row's number is chosen here. Where it goes in the table is left to the
 		// table's add. The notification then triggers a redraw.
 		rowData.getTableData().add(Serializations.createRowData(rowData.getRowNumber() + 1));
-		activity.getOptions().notifyListener();
+		activity.getOptions().refresh();
 	}
 
 	public void insertRowBefore() {
 		rowData.getTableData().add(Serializations.createRowData(rowData.getRowNumber() - 1));
-		activity.getOptions().notifyListener();
+		activity.getOptions().refresh();
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class ActivityHelper {
 	private boolean paintBackgroundColorInfo;
 
 	/** アプリデータの取得元 */
-	private DataManager dataManager;
+	private AppDataRepository dataManager;
 	/** 画面の向き */
 	private String orientation;
 	/** テーマ */
@@ -226,7 +226,7 @@ public class ActivityHelper {
 
 	public void setDataCard(IDataCard v) { dataCard = v; }
 
-	public void setDataManager(DataManager manager) { dataManager = manager; }
+	public void setDataManager(AppDataRepository manager) { dataManager = manager; }
 
 	public void setEditable(boolean b) { editable = b; }
 
@@ -435,7 +435,7 @@ public class ActivityHelper {
 		return dataCard;
 	}
 
-	public DataManager getDataManager() {
+	public AppDataRepository getDataManager() {
 		return dataManager;
 	}
 

@@ -147,7 +147,7 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
         // absent contributes -1.
         long folderLength = 0;
         if (folder) {
-            Iterator<TreeNode<String>> iterator = iterator();
+            Iterator<TreeNode> iterator = iterator();
             while (iterator.hasNext()) {
                 folderLength += ((FileNode)iterator.next()).length();
             }
@@ -167,7 +167,7 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
         // Latest of the folder's own time and every descendant's, found recursively.
         long folderLastModified = fileRecord.modifiedTime;
         if (folder) {
-            Iterator<TreeNode<String>> iterator = iterator();
+            Iterator<TreeNode> iterator = iterator();
             while (iterator.hasNext()) {
                 FileNode childFileNode = (FileNode)iterator.next();
                 long lastModifiedTime = childFileNode.getLastModified();
@@ -200,6 +200,13 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
     @Override
     public boolean isSymbolicLink() {
         return this.writable;
+    }
+
+    /**
+     * The root and the records without the writable flag take no changes.
+     */
+    public boolean isReadOnly() {
+        return !this.writable;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	}
 	private void releaseService() {
 		if(driveService != null) {
-			driveService.release();
+			driveService.close();
 		}
 		driveService = null;
 	}
@@ -276,7 +276,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 			return;
 		}
 		if(fileLoader == null) {
-			fileLoader = new DriveTreeLoader(getLifecycleActivity(), getDialogCloser());
+			fileLoader = new DriveTreeLoader(getActivity(), getDialogCloser());
 		}
 		// loader ids start at 426905860, one per entry of accountNames
 		if(fileLoader.hasLoader(426905860)) return;
@@ -288,7 +288,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 			// Null when no tree was saved for this entry, in which case the adapter starts empty.
 			FileNode node = rootsByAccount.get(type);
 			fileLoader.loadFolder(i + 426905860,
-					FileDialog.createAdapter(getLifecycleActivity(), node),
+					FileDialog.createAdapter(getActivity(), node),
 					email, "drive", type);
 		}
 	}
@@ -405,13 +405,13 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		fb.setUseSupportDialog(true);
 		fb.setSelectionCallback(new FileDialog.SelectionCallback() {
 			@Override
-			public void onSelected(Labeled[] selection) {
+			public void apply(Labeled[] selection) {
 				listener.onSelection(type, selection);
 			}
 		});
 		fb.setPathCallback(new FileDialog.PathCallback() {
 			@Override
-			public void onPathSelected(String account, String folderId, String folderName, String fullPath) {
+			public void apply(String account, String folderId, String folderName, String fullPath) {
 				listener.onFolderPicked(type, account, folderId, folderName, fullPath);
 			}
 		});
@@ -538,7 +538,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	public void showFileDialog(int requestType, int fileOption, int fileSort,
 			String accountType, String reserve, String extSource) {
 		if(fileLoader == null || !fileLoader.hasLoader(426905860)) {
-			Toast.makeText(getLifecycleActivity(), ResIds.STILL_LOADING,
+			Toast.makeText(getActivity(), ResIds.STILL_LOADING,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import aidl.GoogleSignInCallback;
-import aidl.ResultCallback;
 import aidl.StatusCallback;
 import aidl.StorageService;
 import aidl.StreamCallback;
@@ -583,7 +582,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			return;
 		}
 		try {
-			service.startStreamWithResult(intent, new ResultCallback.BundleCallbackStub() {
+			service.startStreamWithResult(intent, new aidl.BundleCallback.BundleCallbackStub() {
 				@Override
 				public void deliverBundle(Bundle bundle) {
 					String trackId = bundle.getString("BUNDLE_FILE_ID");

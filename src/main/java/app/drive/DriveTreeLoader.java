@@ -12,22 +12,16 @@ import app.dialog.base.DialogManager;
 import app.util.SizeFormatter;
 import builder.FileDialog;
 import filetree.FileNode;
-import jp.gr.java_conf.yamato.utils.node.VisitorException;
 import loader.CursorLoadListener;
 import loader.CursorLoaderManager;
-import node.NodeVisitor;
-import node.TreeNode;
-import node.TreeResult;
 import query.LikeClauseHelper;
 import query.LikeClauseHelper.WhereBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Keeps one cursor loader per id, remembering for each the adapter whose root it replaces and the
@@ -131,22 +125,7 @@ public class DriveTreeLoader extends CursorLoaderManager {
 		}
 		@Override
 		public void onLoadFinished(CursorLoader loader, Cursor data) {
-			TreeNode node = (FileNode) adapter.getRoot();
-			TreeResult fn = buildTree(data);
-			TreeCollector collector;
-			TreePruner pruner;
-			if(node != null) {
-				collector = new TreeCollector();
-				pruner = new TreePruner();
-				try {
-					node.accept(collector);
-					pruner.pruneIds = collector.ids;
-					fn.accept(pruner);
-				} catch (VisitorException e) {
-					e.printStackTrace();
-				}
-			}
-			adapter.replaceRoot(fn);
+			adapter.replaceRoot(buildTree(data));
 		}
 		/**
 		 * Drops trashed records and records with flag 268435456. A record yields one node per
@@ -185,7 +164,6 @@ public class DriveTreeLoader extends CursorLoaderManager {
 								// so a child attaches only when its parent id equals that label.
 								String itemKey = fileNode.getDisplayLabel();
 								if(fileNode.isDirectory()) {
-									fileNode.makeDirectory();
 									directories.put(itemKey, fileNode);
 								}
 								// Directories are added here too, so they get attached under their
@@ -218,44 +196,6 @@ public class DriveTreeLoader extends CursorLoaderManager {
 				}
 			}
 			return root;
-		}
-
-		/**
-		 * pruneIds must be set before visiting. Children are still walked after their node is
-		 * removed.
-		 */
-		private static class TreePruner implements NodeVisitor {
-			private Set<String> pruneIds = null;
-
-			@Override
-			public void visit(TreeNode node) {
-				if(!(node instanceof FileNode)) return;
-				FileNode fn = (FileNode) node;
-				String id = fn.getDisplayLabel();
-				if(pruneIds.contains(id)) {
-					fn.removeFromParent();
-				}
-				for(TreeNode n: node) {
-					n.accept(this);
-				}
-			}
-		}
-		/**
-		 * Only leaf labels are collected; directory labels are not.
-		 */
-		private static class TreeCollector implements NodeVisitor {
-			Set<String> ids = new HashSet<>();
-			@Override
-			public void visit(TreeNode node) {
-				if(!(node instanceof FileNode)) return;
-				FileNode fn = (FileNode) node;
-				if(node.isLeaf()) {
-					ids.add(fn.getDisplayLabel());
-				}
-				for(TreeNode n: node) {
-					n.accept(this);
-				}
-			}
 		}
 	}
 }

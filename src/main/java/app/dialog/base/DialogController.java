@@ -54,7 +54,7 @@ public class DialogController {
                 }
                 manager.dismiss(dialog);
             }
-            dialog = builder.create2();
+            dialog = builder.create();
         } else {
             if (dialog != null) {
                 if (!dismissEnabled) {

@@ -29,7 +29,7 @@ import app.data.ActivityHelper;
 import app.data.AppDataRepository;
 import app.data.AppDataStorage;
 import app.dialog.base.DialogController;
-import drive.DriveFileItem;
+import app.drive.Labeled;
 import app.drive.DriveFragment;
 import app.files.ShareUtils;
 import app.files.StorageDirs;
@@ -214,14 +214,14 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		dialog.setUseSupportDialog(true);
 		dialog.setEntryCallback(new FileDialog.EntryCallback()
 		{
-			public void onEntry(FileNode parent, String name, boolean overwrite)
+			public void apply(FileNode parent, String name, boolean overwrite)
 			{
 				// When overwrite is true, nothing is exported and the path is not remembered.
 				if(overwrite)
 					return;
 
 				final File dst = new File(parent.getPath(), name);
-				if(mdr.getStorageService().exportTo(dst))
+				if(mdr.getDataManager().exportTo(dst))
 					mdr.showToast(R.string._backup_succeeded_, Toast.LENGTH_SHORT);
 				else
 					mdr.showToast(R.string._backup_failed_, Toast.LENGTH_SHORT);
@@ -356,11 +356,11 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		dialog.setUseSupportDialog(true);
 		dialog.setEntriesCallback(new FileDialog.EntriesCallback()
 		{
-			public void onEntries(FileNode[] entries)
+			public void apply(FileNode[] entries)
 			{
 				// Only the first selected entry is restored.
 				final File src = new File(entries[0].getPath());
-				if(mdr.getStorageService().importFrom(src))
+				if(mdr.getDataManager().importFrom(src))
 					mdr.showToast(R.string._restore_succeeded_, Toast.LENGTH_SHORT);
 				else
 					mdr.showToast(R.string._restore_failed_, Toast.LENGTH_SHORT);
@@ -452,7 +452,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 			Toast.makeText(mdr.getContext(), R.string._failed_, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		mdr.getStorageService().exportTo(dst);
+		mdr.getDataManager().exportTo(dst);
 
 		final String auth = "jp.gr.java_conf.yamato.android.timetable.provider";
 		ShareUtils.shareFiles(mdr.getActivity(), auth, new File[]{ dst }, mdr.getString2(R.string.gmail_subject_data_migration), mdr.getString2(R.string.gmail_text_data_migration));
@@ -520,7 +520,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		}
 
 		// A toast is shown when the copy failed, or when the copy succeeded but the import failed.
-		if(copied ? ! mdr.getStorageService().importFrom(out) : ! copied)
+		if(copied ? ! mdr.getDataManager().importFrom(out) : ! copied)
 			Toast.makeText(this, R.string._failed_, Toast.LENGTH_SHORT).show();
 	}
 
@@ -531,7 +531,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	{
 		final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		final boolean hasPermission = (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
-		if(! StorageDirs.hasTimetableDir(this) && hasPermission)
+		if(! StorageDirs.hasTimetableMakerDir(this) && hasPermission)
 			StorageDirs.getTimetableMakerDir(this);
 	}
 
@@ -612,7 +612,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 			return;
 		}
 
-		mdr.getStorageService().importBytes(data);
+		mdr.getDataManager().importBytes(data);
 
 		// Remembers the Drive file so the next dialog starts at it. A null state clears the stored
 		// id.
@@ -621,7 +621,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onSelection(int requestId, DriveFileItem[] charSequences)
+	public void onSelection(int requestId, Labeled[] charSequences)
 	{
 		if(requestId != dialogRequest.requestId)
 		{
@@ -639,7 +639,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 			if(charSequences.length != 1)
 				throw new IllegalArgumentException("multiple selected file");
 
-			driveFragment.download(requestId, charSequences[0].getId());
+			driveFragment.download(requestId, charSequences[0].getLabel());
 			break;
 		case 0:
 		default:
@@ -757,7 +757,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		mdr.initAds();
 
 		timetable = new AppDataRepository(mdr);
-		mdr.setAppDataRepository(timetable);
+		mdr.setDataManager(timetable);
 		timetable.load();
 
 		final String selectedTable = mdr.getTableName();
@@ -884,7 +884,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 			break;
 		case R.id.action_refresh:
 			if(driveFragment != null)
-				driveFragment.reload();
+				driveFragment.browseRoot();
 			break;
 		case R.id.action_gd_backup:
 			showGDBackupDialog("xml");
@@ -924,7 +924,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	{
 		super.onPause();
 		// Saves on every pause, so data survives the activity being killed in the background.
-		if(! timetable.save())
+		if(! timetable.saveToInternal())
 			Toast.makeText(this, "failed to store timetable. Check if your storage isn't full.", Toast.LENGTH_LONG).show();
 		mdr.saveSettings();
 		mdr.pauseAd();

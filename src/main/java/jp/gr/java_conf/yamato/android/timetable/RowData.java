@@ -7,7 +7,7 @@ import java.util.TreeSet;
 /**
  * 行のデータを格納するためのクラスです。
  */
-public class RowData implements Comparable<RowData>, Serializable {
+public class RowData implements Comparable<RowData>, Serializable, Iterable<MinutesText> {
 
 	private static final long serialVersionUID = 1L;
 

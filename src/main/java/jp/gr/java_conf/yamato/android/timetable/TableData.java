@@ -11,7 +11,7 @@ import java.util.TreeSet;
 /**
  * 1時間単位の時刻表データを保持するクラスです。
  */
-public class TableData implements Serializable {
+public class TableData implements Serializable, Iterable<RowData> {
 
 	private static final long serialVersionUID = 1;
 

@@ -2,7 +2,7 @@ package jp.gr.java_conf.yamato.android.timetable.data;
 
 import java.util.Iterator;
 
-public interface IRowData extends Comparable<IRowData> {
+public interface IRowData extends Comparable<IRowData>, Iterable<IMinutesText> {
 
     boolean add(IMinutesText minutesText);
 

@@ -4,7 +4,7 @@ import app.data.ArgbColor;
 
 import java.util.Iterator;
 
-public interface ITableData {
+public interface ITableData extends Iterable<IRowData> {
 
     /**
      * rowData を追加する。

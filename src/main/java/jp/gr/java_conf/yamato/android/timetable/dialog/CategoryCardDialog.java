@@ -32,14 +32,14 @@ public class CategoryCardDialog extends DialogController {
   public CategoryCardDialog(ActivityHelper host) {
     super(host.getContext(), host.getHost());
     this.host = host;
-    this.cardSource = host.getStorageService();
+    this.cardSource = host.getDataManager();
     categoryFilter = null;
   }
 
   public CategoryCardDialog(ActivityHelper host, String category) {
     super(host.getContext(), host.getHost());
     this.host = host;
-    this.cardSource = host.getStorageService();
+    this.cardSource = host.getDataManager();
     categoryFilter = category;
   }
 

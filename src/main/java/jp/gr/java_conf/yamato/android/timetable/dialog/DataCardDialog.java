@@ -98,7 +98,7 @@ public class DataCardDialog extends DialogController {
                 Window window = dialog.getWindow();
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 dialog.setCanceledOnTouchOutside(true);
-                host.getHost().registerDialog(dialog);
+                host.getHost().show2(dialog);
             }
         });
         dialog.setView(linearLayout);
@@ -126,7 +126,7 @@ public class DataCardDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().registerDialog(dialog);
+        host.getHost().show2(dialog);
     }
 
     private void showColorTableDialog() {
@@ -193,7 +193,7 @@ public class DataCardDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().registerDialog(dialog);
+        host.getHost().show2(dialog);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class DataCardDialog extends DialogController {
                         }
 
                         CardPanel options = host.getOptions();
-                        AppDataRepository storageService = host.getStorageService();
+                        AppDataRepository storageService = host.getDataManager();
                         // A null result is treated as a title clash. The copy keeps the source
                         // card's category, and the source card itself stays in storage.
                         IDataCard dataCard2 = storageService.addC1DataCard(title, ((E1DataCard) dataCard).getCategory());
@@ -256,7 +256,7 @@ public class DataCardDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().registerDialog(dialog);
+        host.getHost().show2(dialog);
 
         // Saving the memo replaces it even with empty text. The panel is refreshed so the new memo
         // shows.
@@ -292,7 +292,7 @@ public class DataCardDialog extends DialogController {
                     // otherwise still show the removed card.
                     public void onClick(DialogInterface dialog, int which) {
                         CardPanel options = host.getOptions();
-                        host.getStorageService().removeDataCard(dataCard);
+                        host.getDataManager().removeDataCard(dataCard);
                         options.clear();
                         dismiss();
                     }
@@ -306,7 +306,7 @@ public class DataCardDialog extends DialogController {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
-        host.getHost().registerDialog(dialog);
+        host.getHost().show2(dialog);
     }
 
     private void toggleEditing() {
@@ -340,7 +340,7 @@ public class DataCardDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().registerDialog(dialog);
+        host.getHost().show2(dialog);
 
         // Renaming is done as add-new, then remove-old. The new card is created first, so a
         // rejected title leaves the original card untouched.
@@ -351,7 +351,7 @@ public class DataCardDialog extends DialogController {
                         String title = editText.getText().toString();
                         if (ViewUtils.isNotBlank(title)) {
                             CardPanel options = host.getOptions();
-                            AppDataRepository storageService = host.getStorageService();
+                            AppDataRepository storageService = host.getDataManager();
                             IDataCard dataCard2 = storageService.addC1DataCard(title, ((E1DataCard) dataCard).getCategory());
                             if (dataCard2 != null) {
                                 // Carries over the enhanced attribute layout when the old card has

@@ -99,7 +99,7 @@ public class MinutesPropDialog extends DialogController implements MinutesPropCo
                     public void onCancel(DialogInterface dialog) {
                         // Runs only one branch, picked by the last setBackToHost value.
                         if (backToHost) {
-                            host.getOptions().reopen();
+                            host.getOptions().refresh();
                         } else {
                             presenter.rebuild();
                         }

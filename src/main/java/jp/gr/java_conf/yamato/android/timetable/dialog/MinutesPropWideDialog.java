@@ -120,7 +120,7 @@ public class MinutesPropWideDialog extends DialogController implements MinutesPr
                         // Exactly one of the two runs per cancel, chosen by the last value given
                         // to setBackToHost.
                         if (backToHost) {
-                            host.getOptions().reopen();
+                            host.getOptions().refresh();
                         } else {
                             presenter.rebuild();
                         }

@@ -54,7 +54,7 @@ public class NewTableDialog extends DialogController {
       @Override
       public void onClick(View v) {
         CardPanel panel = host.getOptions();
-        AppDataRepository repo = host.getStorageService();
+        AppDataRepository repo = host.getDataManager();
         String title = titleEdit.getText().toString();
         String category = categoryEdit.getText().toString().trim();
         // Only the category is trimmed. The title is checked and passed exactly as typed.
@@ -132,7 +132,7 @@ public class NewTableDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
-        host.getHost().showDialog(dialog);
+        host.getHost().show2(dialog);
       }
     });
 

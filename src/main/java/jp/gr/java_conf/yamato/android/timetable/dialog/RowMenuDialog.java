@@ -107,7 +107,7 @@ public class RowMenuDialog extends DialogController {
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().showDialog(dialog);
+    host.getHost().show2(dialog);
   }
 
   /**
@@ -168,7 +168,7 @@ public class RowMenuDialog extends DialogController {
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().showDialog(dialog);
+    host.getHost().show2(dialog);
   }
 
   private void showInsertAfterDialog() {
@@ -187,7 +187,7 @@ public class RowMenuDialog extends DialogController {
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().showDialog(dialog);
+    host.getHost().show2(dialog);
   }
 
   private void showInsertBeforeDialog() {
@@ -206,7 +206,7 @@ public class RowMenuDialog extends DialogController {
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().showDialog(dialog);
+    host.getHost().show2(dialog);
   }
 
   // XXX この辺りは row に持たせていいくらい？ Controller 的な

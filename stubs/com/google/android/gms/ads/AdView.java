@@ -1,0 +1,41 @@
+// Stand-in for the Google Mobile Ads SDK's AdView, which is not served here. It loads no ads: it is a
+// plain grey slot with the word "Ad" so that the banner's place on the screen can be seen.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.LTGRAY);
+        setTextColor(Color.BLACK);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+    }
+
+    public void loadAd(AdRequest request) {
+        setText("Ad");
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        setText("");
+    }
+}
