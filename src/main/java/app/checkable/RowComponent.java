@@ -61,9 +61,10 @@ public class RowComponent {
 		// on the first rebuild.
 		rowLayout.addView(ViewUtils.createVerticalLine(context, 1, 0xFF808080));
 
-		// set row context menu
-		rowNumberView.setOnLongClickListener(
-				new RowMenuDialog(activity, this).getLongClickListener(true));
+		// set row context menu, built anew on each long press so it follows the row's minutes
+		DialogController rowMenuDialog = new RowMenuDialog(activity, this);
+		rowMenuDialog.setDismissEnabled(true);
+		rowNumberView.setOnLongClickListener(rowMenuDialog.getLongClickListener(true));
 
 		// set input minutes dialog
 		InputMinutes inputDialog = new InputMinutes(activity

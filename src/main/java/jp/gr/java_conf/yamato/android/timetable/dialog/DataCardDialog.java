@@ -288,11 +288,12 @@ public class DataCardDialog extends DialogController {
         builder.setTitle(host.getString2(R.string._delete_data_));
         builder.setPositiveButton(host.getString2(R.string._ok_),
                 new DialogInterface.OnClickListener() {
-                    // Deletion takes effect at once. The panel is cleared because it would
-                    // otherwise still show the removed card.
+                    // Deletion takes effect at once. The panel drops the card and is cleared, so
+                    // no later refresh shows the removed card.
                     public void onClick(DialogInterface dialog, int which) {
                         CardPanel options = host.getOptions();
                         host.getDataManager().removeDataCard(dataCard);
+                        options.setDataCard(null);
                         options.clear();
                         dismiss();
                     }
