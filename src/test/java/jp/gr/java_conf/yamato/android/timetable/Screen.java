@@ -99,6 +99,29 @@ public class Screen {
         }
     }
 
+    /** Every view of the type under the view, in order. */
+    public static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    public <T extends View> T find(Class<T> type, String text) {
+        for (T view : find(activity.findViewById(R.id.window), type)) {
+            if (texts(view).contains(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " " + text + " not in " + window());
+    }
+
     public List<String> window() {
         return texts(activity.findViewById(R.id.window));
     }
