@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppDataStorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static IAppData sampleData() {
+    public static IAppData sampleData() {
         IAppData data = Serializations.createC1AppData("1.6");
         data.addDataCard(card("Bus", "Commute", 4, 7, 9));
         IDataCard wide = card("Train", "", 8, 22, 23);
@@ -43,7 +43,7 @@ public class AppDataStorageTest {
         return data;
     }
 
-    static IDataCard card(String name, String category, int attrs, int firstHour, int lastHour) {
+    public static IDataCard card(String name, String category, int attrs, int firstHour, int lastHour) {
         IDataCard card = Serializations.createC1DataCard(name, category);
         if (attrs == 8) {
             card.enhanceAttrs();

@@ -38,6 +38,28 @@ public class Screen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper until the condition holds, while background work goes on; 10 s at most. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    /** The options menu as the action bar holds it now. */
+    public android.view.Menu optionsMenu() {
+        idle();
+        return ((androidx.appcompat.widget.Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
     public Screen menu(int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         idle();
