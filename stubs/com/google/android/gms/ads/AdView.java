@@ -8,8 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdSize adSize;
-
     public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
@@ -21,8 +19,9 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-        setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+        float density = getResources().getDisplayMetrics().density;
+        setMinWidth((int) (adSize.getWidth() * density));
+        setMinHeight((int) (adSize.getHeight() * density));
     }
 
     public void loadAd(AdRequest request) {

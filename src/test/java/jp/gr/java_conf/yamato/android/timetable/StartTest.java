@@ -61,5 +61,6 @@ public class StartTest {
         Screen screen = Screen.start();
         assertTrue(screen.window().toString(), screen.window().contains("Tram"));
         assertTrue(screen.window().contains("15"));
+        assertTrue(screen.window().contains("Ad"));
     }
 }
