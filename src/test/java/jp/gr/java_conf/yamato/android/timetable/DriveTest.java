@@ -77,11 +77,13 @@ public class DriveTest {
     }
 
     static void tap(ListView list, String name) {
+        Screen.waitFor(() -> Screen.items(list).contains(name));
         list.performItemClick(null, Screen.items(list).indexOf(name), 0);
         Screen.waitFor(() -> list.getCheckedItemPosition() == Screen.items(list).indexOf(name));
     }
 
     static void longPress(ListView list, String name, String action) {
+        Screen.waitFor(() -> Screen.items(list).contains(name));
         list.getOnItemLongClickListener().onItemLongClick(list, null, Screen.items(list).indexOf(name), 0);
         Screen.idle();
         Screen.pick(action);
