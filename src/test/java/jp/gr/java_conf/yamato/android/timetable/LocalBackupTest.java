@@ -89,6 +89,23 @@ public class LocalBackupTest {
     }
 
     @Test
+    public void theDialogListsFoldersFirstAndOpensAndClosesThemByTapping() throws Exception {
+        assertTrue(new File(dir, "old").mkdir());
+        assertTrue(new File(new File(dir, "old"), "inner.xml").createNewFile());
+        assertTrue(new File(dir, "a.xml").createNewFile());
+        assertTrue(new File(dir, "notes.txt").createNewFile());
+        Screen screen = Screen.start().menu(R.id.action_restore);
+        ListView list = fileList();
+        assertEquals(Arrays.asList("timetable-maker", "old", "a.xml"), Screen.items(list));
+        list.performItemClick(null, row("old"), 0);
+        assertEquals(Arrays.asList("timetable-maker", "old", "inner.xml", "a.xml"), Screen.items(list));
+        list.performItemClick(null, row("old"), 0);
+        assertEquals(Arrays.asList("timetable-maker", "old", "a.xml"), Screen.items(list));
+        screen.controller.pause();
+        assertFalse(Screen.dialog().isShowing());
+    }
+
+    @Test
     public void restoreReplacesTheDataAndRefusesOtherFiles() throws Exception {
         Screen screen = Screen.start();
         TablesTest.newTable(screen, "Bus", "", 8, 9, false);
