@@ -173,13 +173,13 @@ public class DriveTest {
 
     @Test
     public void driveRestoreImportsTheChosenFile() {
-        Screen screen = signedIn();
         java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
         jp.gr.java_conf.yamato.android.timetable.data.IAppData data =
                 jp.gr.java_conf.yamato.android.timetable.data.Serializations.createC1AppData("1.6");
         data.addDataCard(app.data.AppDataStorageTest.card("Ferry", "", 4, 8, 9));
-        app.data.AppDataStorage.writeXmlStream(screen.activity, xml, data);
+        app.data.AppDataStorage.writeXmlStream(RuntimeEnvironment.getApplication(), xml, data);
         drive().add("user@example.com", "root", "ferry.xml", "text/xml", xml.toByteArray());
+        Screen screen = signedIn();
 
         ListView list = openDriveDialog(screen, R.id.action_gd_restore, "ferry.xml");
         tap(list, "ferry.xml");
@@ -190,9 +190,9 @@ public class DriveTest {
 
     @Test
     public void fileOperationsOfTheDriveDialogChangeTheDrive() {
-        Screen screen = signedIn();
         drive().add("user@example.com", "root", "a.xml", "text/xml", "<a/>".getBytes(StandardCharsets.UTF_8));
         drive().add("user@example.com", "root", "b.xml", "text/xml", "<b/>".getBytes(StandardCharsets.UTF_8));
+        Screen screen = signedIn();
         ListView list = openDriveDialog(screen, R.id.action_gd_backup, "a.xml", "b.xml");
 
         longPress(list, "root", "New folder");
