@@ -51,10 +51,6 @@ public abstract class AbstractTreeNode implements TreeNode {
 		};
 	}
 
-	public boolean isLeaf() {
-		return children.isEmpty();
-	}
-
 	public boolean isExpanded() {
 		return expanded;
 	}

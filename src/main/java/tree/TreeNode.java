@@ -10,7 +10,6 @@ public interface TreeNode extends Iterable<TreeNode> {
 	public int getDepth();
 	/** Calls visitor.visit(this). */
 	public void accept(NodeVisitor visitor);
-	public boolean isLeaf();
 	public boolean isExpanded();
 	/** True while the node is collapsed, so a tap can expand it. */
 	public boolean isExpandable();
