@@ -111,7 +111,7 @@ public class DriveDatabase extends SQLiteOpenHelper {
         return done;
     }
 
-    /** One column of an item, or null when there is no such item. */
+    /** A cursor on the row of an item, moved to it; null when there is no such item. */
     public Cursor item(String fileId) {
         Cursor c = getReadableDatabase().query("contents", null, "fileId = ?", new String[]{fileId},
                 null, null, null);

@@ -58,13 +58,17 @@ public class MigrationTest {
         return Uri.fromFile(f);
     }
 
-    @Test
-    public void migrationSharesTheDataThroughTheFileProvider() throws Exception {
-        Screen screen = Screen.start();
-        TablesTest.newTable(screen, "Bus", "", 8, 9, false);
+    /** Makes a table, confirms the migration and returns the share intent that went out. */
+    static Intent migrate(Screen screen, String table) {
+        TablesTest.newTable(screen, table, "", 8, 9, false);
         screen.menu(R.id.action_migrate);
         Screen.button(DialogInterface.BUTTON_POSITIVE);
-        Intent share = shadowOf(screen.activity).getNextStartedActivity();
+        return shadowOf(screen.activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void migrationSharesTheDataThroughTheFileProvider() throws Exception {
+        Intent share = migrate(Screen.start(), "Bus");
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Timetable data", share.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -75,10 +79,7 @@ public class MigrationTest {
     @Test
     public void viewIntentImportsTheAppsXmlAndRefusesOtherContent() throws Exception {
         Screen source = Screen.start();
-        TablesTest.newTable(source, "Ferry", "", 8, 9, false);
-        source.menu(R.id.action_migrate);
-        Screen.button(DialogInterface.BUTTON_POSITIVE);
-        String xml = read((Uri) shadowOf(source.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        String xml = read((Uri) migrate(source, "Ferry").getParcelableExtra(Intent.EXTRA_STREAM));
         source.controller.pause().stop().destroy();
         RuntimeEnvironment.getApplication().deleteFile("app_data_12.dat");
 
