@@ -42,13 +42,20 @@ public class TablesTest {
     @Test
     public void newTableIsShownInEditModeAndBadTitlesAreRefused() {
         Screen screen = Screen.start();
-        newTable(screen, "", "", 6, 17, false);
+        screen.menu(R.id.action_new);
+        assertEquals(Arrays.asList(6, 17), Arrays.asList(
+                ((Spinner) Screen.dialog().findViewById(R.id.dialog_new_spinner1)).getSelectedItem(),
+                ((Spinner) Screen.dialog().findViewById(R.id.dialog_new_spinner2)).getSelectedItem()));
+        Screen.button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter a title", Screen.toast());
         assertTrue(Screen.dialog().isShowing());
-        Screen.dialog().dismiss();
 
-        newTable(screen, "Bus", "Work", 8, 10, true);
-        assertEquals(Arrays.asList("<Editing> Bus", "8", "9", "10"), screen.window().subList(0, 4));
+        ((EditText) Screen.dialog().findViewById(R.id.dialog_new_editText1)).setText("Bus");
+        ((EditText) Screen.dialog().findViewById(R.id.dialog_new_editText2)).setText("Work");
+        Screen.button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("<Editing> Bus", "6", "7"), screen.window().subList(0, 3));
+        assertTrue(screen.window().contains("17"));
+        assertFalse(screen.window().contains("18"));
         assertFalse(Screen.dialog().isShowing());
 
         newTable(screen, "Bus", "", 6, 7, false);
