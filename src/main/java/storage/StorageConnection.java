@@ -44,7 +44,7 @@ public class StorageConnection implements ServiceConnection {
             return false;
         }
         Intent intent = new Intent("example.app.android.storageservice.ACTION_BIND");
-        intent.setPackage("example.app.android.storageservice");
+        intent.setPackage("com.example.android.storageservice");
         context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         bound = true;
         return true;
