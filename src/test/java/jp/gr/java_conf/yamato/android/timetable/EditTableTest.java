@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +27,7 @@ import app.checkable.RowNumberView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTableTest {
@@ -128,7 +133,7 @@ public class EditTableTest {
         color.findViewById(R.id.vmpc_frame).performClick();
         Screen.idle();
         assertTrue(Screen.dialog().findViewById(R.id.frame_cc_ll_pv_im) != null);
-        ((android.widget.SeekBar) Screen.dialog().findViewById(R.id.cc_ll_red_sb)).setProgress(255);
+        bar(R.id.cc_ll_red_sb).setProgress(255);
         Screen.button(DialogInterface.BUTTON_POSITIVE);
         color.cancel();
 
@@ -145,6 +150,50 @@ public class EditTableTest {
         assertEquals(Arrays.asList("30", "R"), Screen.texts(minute));
         TextView title = (TextView) minute.getChildAt(0);
         assertEquals(0xff, (title.getCurrentTextColor() >> 16) & 0xff);
+    }
+
+    static SeekBar bar(int id) {
+        return (SeekBar) Screen.dialog().findViewById(id);
+    }
+
+    static int sliders() {
+        return Color.rgb(bar(R.id.cc_ll_red_sb).getProgress(), bar(R.id.cc_ll_green_sb).getProgress(),
+                bar(R.id.cc_ll_blue_sb).getProgress());
+    }
+
+    @Test
+    public void bothColourChoosersReopenOnTheStoredColourAfterCancel() {
+        for (boolean chooser2 : new boolean[]{true, false}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("use_color_chooser_2", chooser2).commit();
+            Screen screen = Screen.start();
+            TablesTest.newTable(screen, "Bus " + chooser2, "", 8, 9, false);
+            rowLayout(screen, 8).performClick();
+            Screen.idle();
+            type(R.id.btn5);
+            Screen.button(DialogInterface.BUTTON_POSITIVE);
+            screen.find(MinutesTextView.class, "05").performClick();
+            Screen.idle();
+            Screen.dialog().findViewById(R.id.vmpd_cfl_1_1).performLongClick();
+            Screen.idle();
+            Dialog color = Screen.dialog();
+            View stored = color.findViewById(R.id.vmpc_text);
+            int before = ((ColorDrawable) stored.getBackground()).getColor();
+
+            color.findViewById(R.id.vmpc_frame).performClick();
+            Screen.idle();
+            assertEquals(chooser2, Screen.dialog().findViewById(R.id.frame_cc_ll_pv_im) != null);
+            bar(R.id.cc_ll_red_sb).setProgress((Color.red(before) + 128) % 256);
+            Screen.button(DialogInterface.BUTTON_NEUTRAL);
+            color.findViewById(R.id.vmpc_frame).performClick();
+            Screen.idle();
+            assertEquals(before & 0xffffff, sliders() & 0xffffff);
+
+            bar(R.id.cc_ll_green_sb).setProgress((Color.green(before) + 1) % 256);
+            int shown = sliders();
+            Screen.button(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(shown & 0xffffff, ((ColorDrawable) stored.getBackground()).getColor() & 0xffffff);
+        }
     }
 
     @Test

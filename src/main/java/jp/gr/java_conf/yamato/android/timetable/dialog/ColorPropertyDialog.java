@@ -116,7 +116,9 @@ public class ColorPropertyDialog extends DialogController {
             }
           });
     }
-    // Tapping the preview frame opens the picker chosen above.
+    // Tapping the preview frame opens the picker chosen above, built anew each time so that it
+    // starts from the stored colour rather than from sliders that Cancel left.
+    cf.setDismissEnabled(true);
     frame.setOnClickListener(cf.getClickListener());
   }
 
