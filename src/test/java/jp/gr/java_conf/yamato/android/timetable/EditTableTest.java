@@ -56,6 +56,12 @@ public class EditTableTest {
         return Screen.items(((AlertDialog) Screen.dialog()).getListView());
     }
 
+    /** The dialog opens over at least half the screen's width, so that its hints show whole. */
+    static void assertWide(Screen screen, Dialog dialog) {
+        assertTrue(dialog.getWindow().getDecorView().getWidth() * 2
+                > screen.activity.getWindow().getDecorView().getWidth());
+    }
+
     static Screen editedTable(boolean wide) {
         Screen screen = Screen.start();
         TablesTest.newTable(screen, "Bus", "", 8, 9, wide);
@@ -120,12 +126,14 @@ public class EditTableTest {
         screen.find(MinutesTextView.class, "30").performClick();
         Screen.idle();
         Dialog prop = Screen.dialog();
+        assertWide(screen, prop);
         prop.findViewById(R.id.vmpd_cfl_1_3).performClick();
         prop.findViewById(R.id.vmpd_cfl_2_2).performClick();
 
         prop.findViewById(R.id.vmpd_cfl_1_3).performLongClick();
         Screen.idle();
         Dialog color = Screen.dialog();
+        assertWide(screen, color);
         ((CheckBox) color.findViewById(R.id.vmpc_checkbox)).setChecked(true);
         ((EditText) color.findViewById(R.id.vmpc_edit1)).setText("Express");
         ((EditText) color.findViewById(R.id.vmpc_edit2)).setText(":");
