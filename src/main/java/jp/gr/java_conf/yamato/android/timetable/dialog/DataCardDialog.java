@@ -122,7 +122,7 @@ public class DataCardDialog extends DialogController {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, host.getString2(R.string._ok_), l);
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, host.getString2(R.string._delete_), l);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, host.getString2(R.string._cancel_), l);
-        // Set after setView and the buttons but before registerDialog, like the other sub-dialogs.
+        // Set after setView and the buttons but before show2, like the other sub-dialogs.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
@@ -159,9 +159,9 @@ public class DataCardDialog extends DialogController {
     private void showCopyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
         builder.setTitle(host.getString2(R.string._copy_data_));
-        // The null listener is replaced after the dialog is registered, so a failed check can
+        // The null listener is replaced after the dialog is shown, so a failed check can
         // leave it open. AlertDialog.getButton returns null until the dialog is shown, so that
-        // replacement must stay after registerDialog.
+        // replacement must stay after show2.
         builder.setPositiveButton(host.getString2(R.string._ok_), null);
         builder.setNeutralButton(host.getString2(R.string._cancel_),
                 new DialogInterface.OnClickListener() {
