@@ -50,6 +50,17 @@ public class EditTableTest {
         }
     }
 
+    /** Types a minute into the row on the keypad, then taps it: the minute's attribute dialog. */
+    static Dialog minuteDialog(Screen screen, int hour, String minute, int... keys) {
+        rowLayout(screen, hour).performClick();
+        Screen.idle();
+        type(keys);
+        Screen.button(DialogInterface.BUTTON_POSITIVE);
+        screen.find(MinutesTextView.class, minute).performClick();
+        Screen.idle();
+        return Screen.dialog();
+    }
+
     static List<String> rowMenu(Screen screen, int hour) {
         screen.find(RowNumberView.class, String.valueOf(hour)).performLongClick();
         Screen.idle();
@@ -118,14 +129,7 @@ public class EditTableTest {
     @Test
     public void minuteAttributesAndTheirPropertiesShowInTheTable() {
         Screen screen = editedTable(false);
-        rowLayout(screen, 9).performClick();
-        Screen.idle();
-        type(R.id.btn3, R.id.btn0);
-        Screen.button(DialogInterface.BUTTON_POSITIVE);
-
-        screen.find(MinutesTextView.class, "30").performClick();
-        Screen.idle();
-        Dialog prop = Screen.dialog();
+        Dialog prop = minuteDialog(screen, 9, "30", R.id.btn3, R.id.btn0);
         assertWide(screen, prop);
         prop.findViewById(R.id.vmpd_cfl_1_3).performClick();
         prop.findViewById(R.id.vmpd_cfl_2_2).performClick();
@@ -176,13 +180,7 @@ public class EditTableTest {
                     .putBoolean("use_color_chooser_2", chooser2).commit();
             Screen screen = Screen.start();
             TablesTest.newTable(screen, "Bus " + chooser2, "", 8, 9, false);
-            rowLayout(screen, 8).performClick();
-            Screen.idle();
-            type(R.id.btn5);
-            Screen.button(DialogInterface.BUTTON_POSITIVE);
-            screen.find(MinutesTextView.class, "05").performClick();
-            Screen.idle();
-            Screen.dialog().findViewById(R.id.vmpd_cfl_1_1).performLongClick();
+            minuteDialog(screen, 8, "05", R.id.btn5).findViewById(R.id.vmpd_cfl_1_1).performLongClick();
             Screen.idle();
             Dialog color = Screen.dialog();
             View stored = color.findViewById(R.id.vmpc_text);
@@ -207,13 +205,7 @@ public class EditTableTest {
     @Test
     public void wideTableUsesTheEightAttributeDialog() {
         Screen screen = editedTable(true);
-        rowLayout(screen, 8).performClick();
-        Screen.idle();
-        type(R.id.btn4);
-        Screen.button(DialogInterface.BUTTON_POSITIVE);
-        screen.find(MinutesTextView.class, "04").performClick();
-        Screen.idle();
-        Dialog prop = Screen.dialog();
+        Dialog prop = minuteDialog(screen, 8, "04", R.id.btn4);
         prop.findViewById(R.id.vmpd_cfl_4_4).performLongClick();
         Screen.idle();
         ((EditText) Screen.dialog().findViewById(R.id.vmpe_edit1)).setText("W");
