@@ -705,7 +705,7 @@ public class FileDialog extends DialogBuilder {
     private void applyDelete(FileNode entry) {
         FileNode parent = entry.getParentNode();
         if (entry.delete2() && parent != null) {
-            parent.insertChild(entry);
+            entry.removeFromParent();
             adapter.reload();
             refreshSelection();
         }

@@ -124,7 +124,7 @@ public class FileNodeImpl extends AbstractTreeNode implements FileNode {
 	}
 
 	public boolean insertChild(FileNode fn) {
-		return fn.removeFromParent();
+		return super.insertNode(fn);
 	}
 
 	public int getKind() {

@@ -90,7 +90,7 @@ public class FilterSpec {
 			} else {
 				String e = getExtension(i);
 				int pos;
-				if (caseSensitive) {
+				if (!caseSensitive) {
 					pos =  name.toLowerCase(Locale.ENGLISH)
 							.lastIndexOf("." + e.toLowerCase(Locale.ENGLISH));
 				} else {
@@ -128,7 +128,7 @@ public class FilterSpec {
 				} else if (name.length() == this.extensions[i].length() + 1) {
 					// a name that is only "." + extension does not match it
 					continue;
-				} else if (this.caseSensitive) {
+				} else if (!this.caseSensitive) {
 					pos = name.toLowerCase(Locale.ENGLISH)
 							.endsWith("." + this.extensions[i].toLowerCase(Locale.ENGLISH))
 							? i : -1;

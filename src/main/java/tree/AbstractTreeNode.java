@@ -84,12 +84,24 @@ public abstract class AbstractTreeNode implements TreeNode {
 	 * Adds the node as the last child. False when it already has a parent.
 	 */
 	public boolean appendNode(TreeNode node) {
+		return addNode(children.size(), node);
+	}
+
+	/**
+	 * Adds the node as the first child. False when it already has a parent.
+	 */
+	public boolean insertNode(TreeNode node) {
+		return addNode(0, node);
+	}
+
+	private boolean addNode(int index, TreeNode node) {
 		AbstractTreeNode n = (AbstractTreeNode) node;
 		if (n.parent != null) {
 			return false;
 		}
 		n.parent = this;
-		return children.add(n);
+		children.add(index, n);
+		return true;
 	}
 
 	public void sort(Comparator<TreeNode> comparator) {

@@ -72,10 +72,11 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
     @Override
     public boolean insertChild(FileNode child) {
         DriveFileNode c = (DriveFileNode)child;
-        // Clears the child's cached path, then removes the child keyed by its fileId. Returns true
-        // only if such a child was present.
+        // Clears the child's cached path, then puts the child under its fileId, in place of any
+        // child with the same id.
         c.cachedPath = null;
-        return removeChild(c.fileRecord.fileId) != null;
+        putChild(c.fileRecord.fileId, child);
+        return true;
     }
 
     @Override
@@ -199,7 +200,7 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
 
     @Override
     public boolean isSymbolicLink() {
-        return this.writable;
+        return false;
     }
 
     /**

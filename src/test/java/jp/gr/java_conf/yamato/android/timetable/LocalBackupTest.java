@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.files.StorageDirs;
+import filetree.ExtensionMatcher;
+import filetree.FilterSpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +129,15 @@ public class LocalBackupTest {
         Screen.button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Restore succeeded", Screen.toast());
         assertEquals(Arrays.asList("Bus"), Screen.items(((AlertDialog) Screen.dialog()).getListView()));
+    }
+
+    @Test
+    public void extensionFiltersMatchAndStripByTheirCaseFlag() {
+        ExtensionMatcher exact = new FilterSpec(131072, "xml").getExtensionFilter();
+        ExtensionMatcher anyCase = new FilterSpec(65536, "xml").getExtensionFilter();
+        assertEquals(-1, exact.findExtension("a.XML"));
+        assertEquals(0, anyCase.findExtension("a.XML"));
+        assertEquals("a.XML", exact.stripExtension(0, "a.XML"));
+        assertEquals("a", anyCase.stripExtension(0, "a.XML"));
     }
 }
