@@ -54,7 +54,7 @@ public abstract class RetainExecutionFragment extends Fragment {
 
     protected void onDialogCancelled() {
         Log.d("RetainExecution", "onDialogCancelled");
-        progressRequested = false;
+        dismissProgressDialog(false);
     }
 
     private void dismissDialog() {
@@ -142,6 +142,12 @@ public abstract class RetainExecutionFragment extends Fragment {
         // A progress dialog that is showing at pause stays requested and reappears on resume.
         // Otherwise the request is dropped.
         dismissProgressDialog(progressDialog != null);
+        // A completion dialog that is showing is built again on resume; closing it here is no
+        // confirmation.
+        if ((dialog != null) && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
+            dialogPending = true;
+        }
         dismissDialog();
     }
 

@@ -62,6 +62,10 @@ public class StorageConnection implements ServiceConnection {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply that comes after close or disconnect is dropped.
+                            if (service == null) {
+                                return;
+                            }
                             int version = bundle.getInt("BUNDLE_SERVICE_VERSION_NO");
                             if (version >= minVersion) {
                                 onInformationReceived(bundle);

@@ -88,7 +88,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 		extends StreamCallback.StreamCallbackStub
 		implements StorageItem {
 		private final StorageCallbacks.IntCallback progressListener;
-		private final StorageCallbacks.BundleCallback callback;
+		final StorageCallbacks.BundleCallback callback;
 		private final ExecutorService executor;
 		private final StorageService driveApi;
 		private final Handler handler;
@@ -538,6 +538,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			});
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			onSignInFailed(-2146435072);
 		}
 	}
 
@@ -569,6 +570,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			});
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			onSignOutFailed(-2146435072);
 		}
 	}
 
@@ -666,15 +668,14 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 		sendRequest(intent, callback);
 	}
 
-	private void sendDownloadIntent(String fileId, DownloadTask downloadTask, 
-			BundleCallback callback) {
+	private void sendDownloadIntent(String fileId, DownloadTask downloadTask) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_DOWNLOAD");
 		intent.putExtra("extra_file_id", fileId);
 		try {
 			service.startStream(intent, downloadTask);
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			notifyTransfer(callback, null, -2146435072);
+			downloadTask.abort(-2146435072);
 		}
 	}
 
@@ -714,19 +715,21 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 								callback.onBundleResult(bundle, status);
 							}
 							// Cleared after the caller's callback so a new download can start from
-							// inside that callback only after it returns.
-							downloadTask = null;
+							// inside that callback only after it returns; a download started after a
+							// cancel keeps its slot.
+							if ((downloadTask != null) && (downloadTask.callback == this)) {
+								downloadTask = null;
+							}
 						}
 					});
 		}
-		// A remote failure is reported through the callback, but the task is still returned and
-		// stays pending until its watchdog fires.
-		sendDownloadIntent(fileId, downloadTask, callback);
+		// A remote failure aborts the task: the callback hears of it once and the slot is freed.
+		sendDownloadIntent(fileId, downloadTask);
 		return downloadTask;
 	}
 
 	private void sendUploadIntent(String folderId, String trackId, String fileName, String mimeType,
-			UploadTask uploadTask, BundleCallback callback) {
+			UploadTask uploadTask) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_UPLOAD");
 		intent.putExtra("extra_parent_id", folderId);
 		intent.putExtra("extra_file_id", trackId);
@@ -736,7 +739,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			service.startStream(intent, uploadTask);
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			notifyTransfer(callback, null, -2146435072);
+			uploadTask.abort(-2146435072);
 		}
 	}
 
@@ -759,11 +762,13 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 							if (callback != null) {
 								callback.onBundleResult(bundle, status);
 							}
-							uploadTask = null;
+							if ((uploadTask != null) && (uploadTask.callback == this)) {
+								uploadTask = null;
+							}
 						}
 					});
 		}
-		sendUploadIntent(folderId, trackId, fileName, mimeType, uploadTask, callback);
+		sendUploadIntent(folderId, trackId, fileName, mimeType, uploadTask);
 		return uploadTask;
 	}
 

@@ -2,12 +2,19 @@ package jp.gr.java_conf.yamato.android.timetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.DeadObjectException;
+import android.os.IBinder;
 import android.view.Menu;
 
 import android.database.Cursor;
@@ -19,10 +26,19 @@ import androidx.preference.PreferenceManager;
 
 import com.example.android.storageservice.DriveDatabase;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.drive.DriveFileNode;
+import app.drive.DriveFragment;
+import app.drive.DriveStorageClient;
+import app.drive.FileRecord;
+import app.drive.StorageCallbacks;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -218,5 +234,67 @@ public class DriveTest {
         assertEquals(Arrays.asList("c.xml=root"), driveItems());
         longPress(list, "c.xml", "Information");
         assertTrue(Screen.texts(Screen.dialog().getWindow().getDecorView()).contains(fileId("c.xml")));
+    }
+
+    @Test
+    public void driveNodesTakeInsertedChildrenAndAreNoLinks() {
+        DriveFileNode root = DriveFileNode.createRoot("user@example.com", null);
+        DriveFileNode child = new DriveFileNode(FileRecord.createRoot("user@example.com"), "root", null, true);
+        assertTrue(root.insertChild(child));
+        assertSame(root, child.getParent());
+        assertFalse(child.isSymbolicLink());
+    }
+
+    /** A service whose calls go nowhere, or one whose process has died. */
+    static IBinder service(boolean dead) {
+        return (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[]{IBinder.class},
+                (proxy, method, args) -> {
+                    if (dead && method.getName().equals("transact")) {
+                        throw new DeadObjectException();
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+    }
+
+    @Test
+    public void aTransferSlotIsFreedOnceByItsOwnTaskAfterACancelOrADeadService() {
+        List<Integer> results = new ArrayList<>();
+        StorageCallbacks.BundleCallback callback = (bundle, status) -> results.add(status);
+        DriveStorageClient client = new DriveStorageClient(RuntimeEnvironment.getApplication(), 1);
+        client.onServiceConnected(null, service(false));
+        client.upload("root", null, "a.xml", "text/xml", new ByteArrayInputStream(new byte[0]), 60000, null, callback);
+        client.cancelTransfers();
+        client.upload("root", null, "b.xml", "text/xml", new ByteArrayInputStream(new byte[0]), 60000, null, callback);
+        Screen.idle();
+        assertThrows(IllegalStateException.class, () -> client.upload("root", null, "c.xml", "text/xml",
+                new ByteArrayInputStream(new byte[0]), 60000, null, callback));
+        client.cancelTransfers();
+
+        client.onServiceConnected(null, service(true));
+        client.download("a", new ByteArrayOutputStream(), 60000, null, callback);
+        Screen.idle();
+        client.download("a", new ByteArrayOutputStream(), 60000, null, callback);
+        Screen.idle();
+        assertEquals(Arrays.asList(-1073741824, -1073741824, -2146435072, -2146435072), results);
+    }
+
+    @Test
+    public void progressAfterACancelAndTheCompletionDialogAfterAPauseAreShownAgain() {
+        Screen screen = signedIn();
+        DriveFragment drive = (DriveFragment) screen.activity.getSupportFragmentManager()
+                .findFragmentByTag("TAG_GD_CONNECTION");
+        drive.setProgressType(200);
+        drive.showProgressWithoutTimeout();
+        ((android.app.AlertDialog) Screen.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screen.idle();
+        drive.showProgressWithoutTimeout();
+        assertTrue(Screen.dialog() instanceof ProgressDialog && Screen.dialog().isShowing());
+
+        drive.showCancelable(false);
+        Dialog done = Screen.dialog();
+        screen.controller.pause().resume();
+        Screen.idle();
+        assertNotSame(done, Screen.dialog());
+        assertTrue(Screen.dialog().isShowing());
     }
 }
