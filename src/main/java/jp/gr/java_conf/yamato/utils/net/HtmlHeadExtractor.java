@@ -46,13 +46,10 @@ public class HtmlHeadExtractor {
                 break;
             }
             char c = (char) d;
-            // quote
-            if(trackQuotes(c)){
-                // Quoted text outside a tag is dropped. Inside a tag it is kept and skips the
-                // '<'/'>' checks, so a '>' within an attribute value does not end the tag.
-                if (!inTag){
-                    continue;
-                }
+            // quote: tracked only inside a tag, so an apostrophe in text between tags is plain text
+            if(inTag && trackQuotes(c)){
+                // Quoted text inside a tag is kept and skips the '<'/'>' checks, so a '>' within
+                // an attribute value does not end the tag.
             }else {
                 if(!inTag){
                     // cannot nest

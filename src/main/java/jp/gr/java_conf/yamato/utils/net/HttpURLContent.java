@@ -1,5 +1,7 @@
 package jp.gr.java_conf.yamato.utils.net;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.List;
@@ -22,10 +24,12 @@ public class HttpURLContent implements HttpContent, Serializable {
     private String mContentLanguage;
     private String mContentLanguageInHttp;
     private String mContentLanguageInHtml;
-    private Charset mCharset;
-    private List<Tag> mMetaTagList;
+    // Charset, Tag and HtmlHeadExtractor are not serializable: they are found again from the
+    // bytes after reading (readObject).
+    private transient Charset mCharset;
+    private transient List<Tag> mMetaTagList;
 
-    private HtmlHeadExtractor mHtmlHeadExtractor;
+    private transient HtmlHeadExtractor mHtmlHeadExtractor;
 
     /**
      * Returns capture group 1 of the first match, or null when nothing matches, so every regex
@@ -87,9 +91,9 @@ public class HttpURLContent implements HttpContent, Serializable {
 
     private void resolveCharsetHttpEquiv(){
         if(mContentType!=null){
-            // Capture stops at the first whitespace, e.g. "text/html; charset=UTF-8" gives
-            // "UTF-8". Matching ignores case.
-            String charset = extractFirst(mContentType, "(?i)charset\\s*=\\s*(\\S+)");
+            // Capture leaves out quotes and stops at whitespace or ';', e.g. "text/html;
+            // charset=\"UTF-8\"; x" gives "UTF-8". Matching ignores case.
+            String charset = extractFirst(mContentType, "(?i)charset\\s*=\\s*\"?([^\\s;\"]+)");
             if (charset != null) {
                 try {
                     mCharset = Charset.forName(charset);
@@ -119,6 +123,12 @@ public class HttpURLContent implements HttpContent, Serializable {
     public HttpURLContent(byte[] data,String contentTypeInHttp,String contentLanguageInHttp){
         mByteData = data;
         resolveContentAttrs(contentTypeInHttp,contentLanguageInHttp);
+        resolveCharsetHttpEquiv();
+        resolveCharsetHtml5();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         resolveCharsetHttpEquiv();
         resolveCharsetHtml5();
     }
@@ -171,8 +181,8 @@ public class HttpURLContent implements HttpContent, Serializable {
     }
 
     /**
-     * Decoded once and cached; mCharset is set only during construction, so the cached text stays
-     * consistent with it.
+     * Decoded once and cached; mCharset is set only when the object is built or read, so the
+     * cached text stays consistent with it.
      */
     public String getText() {
         if(mText == null){

@@ -3,6 +3,10 @@ package jp.gr.java_conf.yamato.utils.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
@@ -43,5 +47,25 @@ public class HttpURLResponseTest {
         assertEquals("en", content.getContentLanguage());
         assertEquals("UTF-8", content.getCharset().name());
         assertEquals(0, content.getByte().length);
+    }
+
+    @Test
+    public void quotedCharsetsApostrophesInTextAndSerializationKeepTheCharset() throws Exception {
+        HttpURLResponse quoted = new HttpURLResponse(200, null, null, "text/html; charset=\"ISO-8859-1\"; x=y", null);
+        assertEquals("ISO-8859-1", quoted.getHttpContent().getCharset().name());
+
+        byte[] page = "<html><head><title>Tom's page</title><meta charset=\"Shift_JIS\"></head></html>"
+                .getBytes(StandardCharsets.ISO_8859_1);
+        HttpURLResponse response = new HttpURLResponse(200, "Content-Type: text/html", page, "text/html", null);
+        assertEquals("Shift_JIS", response.getHttpContent().getCharset().name());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(response);
+        }
+        HttpURLResponse copy = (HttpURLResponse) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Shift_JIS", copy.getHttpContent().getCharset().name());
+        assertEquals(Arrays.asList("text/html"), copy.getHeaderFieldsCaseInsensitive().get("content-type"));
     }
 }
