@@ -452,7 +452,11 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 			Toast.makeText(mdr.getContext(), R.string._failed_, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		mdr.getDataManager().exportTo(dst);
+		if(!mdr.getDataManager().exportTo(dst))
+		{
+			Toast.makeText(mdr.getContext(), R.string._failed_, Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		final String auth = "jp.gr.java_conf.yamato.android.timetable.provider";
 		ShareUtils.shareFiles(mdr.getActivity(), auth, new File[]{ dst }, mdr.getString2(R.string.gmail_subject_data_migration), mdr.getString2(R.string.gmail_text_data_migration));

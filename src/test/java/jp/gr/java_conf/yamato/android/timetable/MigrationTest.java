@@ -1,6 +1,7 @@
 package jp.gr.java_conf.yamato.android.timetable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,14 @@ public class MigrationTest {
 
     @Test
     public void migrationSharesTheDataThroughTheFileProvider() throws Exception {
-        Intent share = migrate(Screen.start(), "Bus");
+        Screen screen = Screen.start();
+        File blocker = new File(app.data.AppDataStorage.getMigrationFile(screen.activity), "blocker");
+        assertTrue(blocker.getParentFile().mkdirs() && blocker.createNewFile());
+        assertNull(migrate(screen, "Tram"));
+        assertEquals("Failed", Screen.toast());
+        assertTrue(blocker.delete() && blocker.getParentFile().delete());
+
+        Intent share = migrate(screen, "Bus");
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Timetable data", share.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
