@@ -136,14 +136,14 @@ public class CursorLoaderManager {
             throw new IllegalStateException("Loader already set up");
         }
         // initLoader reuses an existing loader with this id and may deliver its cached cursor
-        // right away.
+        // right away, so the cursor slot is made before it.
+        cursors.put(loaderId, null);
         CursorLoader cursorLoader = (CursorLoader) loaderManager.initLoader(loaderId, null, createCallbacks(
                 loaderId, uri, projection, selection, selectionArgs, sortOrder, adapter, listener, filter));
         loaders.put(loaderId, cursorLoader);
         adapters.put(loaderId, adapter);
         listeners.put(loaderId, listener);
-        filters.put(loaderId, null);
-        cursors.put(loaderId, null);
+        filters.put(loaderId, filter);
 	}
 
 }

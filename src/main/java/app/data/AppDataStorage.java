@@ -129,12 +129,14 @@ public class AppDataStorage {
      * @return a serialized instance or null on error
      */
     public synchronized static Object readSerialized(Context context, String fileName) {
+        InputStream in = null;
         ObjectInputStream oin = null;
         Object obj = null;
         try {
             // A missing file, bad format or unknown class all give null, so callers cannot tell
             // absence from corruption.
-            oin = new ObjectInputStream(context.openFileInput(fileName));
+            in = context.openFileInput(fileName);
+            oin = new ObjectInputStream(in);
             obj = oin.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,6 +148,13 @@ public class AppDataStorage {
                     e.printStackTrace();
                     /* A stream that failed to close yields no object */
                     obj = null;
+                }
+            } else if (in != null) {
+                // The object stream could not read the header: the file is closed on its own.
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -1,6 +1,7 @@
 package jp.gr.java_conf.yamato.android.timetable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable character setting. All constructors go through the setters, so the length limits
@@ -55,6 +56,11 @@ public class CharInfo implements Serializable {
         }
         return false;
     }
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(character, delimiter, info, infoEnabled);
+	}
 
 	public String getCharString() {
 		return character;

@@ -1,6 +1,7 @@
 package jp.gr.java_conf.yamato.android.timetable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable color setting with a name and info. Text setters cut values to fixed lengths; the
@@ -60,6 +61,11 @@ public class ColorInfo implements Serializable {
         }
         return false;
     }
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(color, colorName, delimiter, info, infoEnabled);
+	}
 
 	public int getColor() {
 		return color;

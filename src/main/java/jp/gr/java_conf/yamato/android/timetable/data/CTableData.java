@@ -45,7 +45,7 @@ public class CTableData implements ITableData, Serializable {
 			// 7
 			Serializations.createColorInfo(Color.MAGENTA, "", "", "", false),
 			// 8
-			Serializations.createColorInfo(0x40404040, "", "", "", false)
+			Serializations.createColorInfo(0xFF404040, "", "", "", false)
 		};
 		this.itemExtras = new ICharInfo[] {
 			// 1
