@@ -2,7 +2,7 @@ package jp.gr.java_conf.yamato.utils.dom.html.visitor;
 
 import markup.TagName;
 
-public class ParseVisitor$ParseException extends Exception {
+public class ParseException extends Exception {
 
 	private static final long serialVersionUID = -3200180059089899777L;
 	private TagName tagName;
@@ -10,7 +10,7 @@ public class ParseVisitor$ParseException extends Exception {
 	/**
 	 * The tag name is stored as given, null included, and returned unchanged by getTagName.
 	 */
-	public ParseVisitor$ParseException(String message,TagName tagName) {
+	public ParseException(String message,TagName tagName) {
 		super(message);
 		this.tagName = tagName;
 	}
