@@ -14,10 +14,10 @@ import android.os.RemoteException;
 public interface BundleCallback extends IInterface
 {
   void deliverBundle( Bundle aIn);
-  public static abstract class BundleCallbackStub extends Binder implements BundleCallback
+  public static abstract class Stub extends Binder implements BundleCallback
   {
     
-	public BundleCallbackStub()
+	public Stub()
     {
       // attachInterface lets queryLocalInterface hand back this object directly to callers in the
       // same process.

@@ -15,10 +15,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 public interface GoogleSignInCallback extends IInterface
 {
   void onSignInResult(int aResult, GoogleSignInAccount aAccount);
-  public static abstract class GoogleSignInCallbackStub extends Binder implements GoogleSignInCallback
+  public static abstract class Stub extends Binder implements GoogleSignInCallback
   {
     
-	public GoogleSignInCallbackStub()
+	public Stub()
     {
       this.attachInterface( this, "jp.gr.java_conf.example.android.storageservice.IGoogleSignInCallback");
     }

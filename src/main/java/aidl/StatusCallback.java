@@ -13,10 +13,10 @@ import android.os.RemoteException;
 public interface StatusCallback extends IInterface
 {
   void onStatus(int aStatus);
-  public static abstract class StatusCallbackStub extends Binder implements StatusCallback
+  public static abstract class Stub extends Binder implements StatusCallback
   {
     
-	public StatusCallbackStub()
+	public Stub()
     {
       this.attachInterface( this, "jp.gr.java_conf.example.android.storageservice.IStatusCallback");
     }

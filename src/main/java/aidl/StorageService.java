@@ -19,7 +19,7 @@ public interface StorageService extends IInterface
   void startStreamWithResult( Intent aIntent, BundleCallback aCallback) throws RemoteException;
   void registerCallback( GoogleSignInCallback aCallback) throws RemoteException;
   
-  public static abstract class StorageServiceStub extends Binder implements StorageService
+  public static abstract class Stub extends Binder implements StorageService
   {
     /**
      * Returns null for a null binder and the object itself when the service lives in this process.
@@ -34,7 +34,7 @@ public interface StorageService extends IInterface
       if ( ((riface != null) && (riface instanceof StorageService))) {
         return ((StorageService)riface);
       }
-      return new StorageService.StorageServiceStub.StorageServiceProxy(aObj);
+      return new StorageService.Stub.Proxy(aObj);
     }
     /**
      * defaultImpl stays null unless assigned elsewhere. When it is set, it receives any call whose
@@ -42,16 +42,16 @@ public interface StorageService extends IInterface
      */
     public static StorageService getDefaultImpl()
     {
-      return StorageService.StorageServiceStub.StorageServiceProxy.defaultImpl;
+      return StorageService.Stub.Proxy.defaultImpl;
     }
     /**
      * Each method writes the interface token first, then its arguments in the exact order the
      * service reads them.
      */
-    private static class StorageServiceProxy implements StorageService
+    private static class Proxy implements StorageService
     {
       private IBinder remote;
-      StorageServiceProxy(IBinder remote)
+      Proxy(IBinder remote)
       {
         this.remote = remote;
       }
@@ -69,9 +69,9 @@ public interface StorageService extends IInterface
           _data.writeInt(aPriority);
           // FLAG_ONEWAY with a null reply parcel means the call does not block, and no exception
           // thrown by the service reaches the caller.
-          boolean _status = this.remote.transact(StorageService.StorageServiceStub.TRANSACTION_setPriority, _data, null, IBinder.FLAG_ONEWAY);
-          if ( (!_status && (null != StorageService.StorageServiceStub.getDefaultImpl()))) {
-            StorageService.StorageServiceStub.getDefaultImpl().setPriority(aPriority);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_setPriority, _data, null, IBinder.FLAG_ONEWAY);
+          if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
+            StorageService.Stub.getDefaultImpl().setPriority(aPriority);
             return;
           }
         }
@@ -90,9 +90,9 @@ public interface StorageService extends IInterface
           // A null callback is still written, as a null binder, so the argument layout stays the
           // same.
           _data.writeStrongBinder(((aCallback != null)?(aCallback.asBinder()):(null)));
-          boolean _status = this.remote.transact(StorageService.StorageServiceStub.TRANSACTION_registerCallback, _data, null, IBinder.FLAG_ONEWAY);
-          if ( (!_status && (null != StorageService.StorageServiceStub.getDefaultImpl()))) {
-            StorageService.StorageServiceStub.getDefaultImpl().registerCallback(aCallback);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_registerCallback, _data, null, IBinder.FLAG_ONEWAY);
+          if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
+            StorageService.Stub.getDefaultImpl().registerCallback(aCallback);
             return;
           }
         }
@@ -107,9 +107,9 @@ public interface StorageService extends IInterface
         try {
           _data.writeInterfaceToken("jp.gr.java_conf.example.android.storageservice.IStorageService");
           _data.writeStrongBinder(((aCallback != null)?(aCallback.asBinder()):(null)));
-          boolean _status = this.remote.transact(StorageService.StorageServiceStub.TRANSACTION_registerStatusCallback, _data, null, IBinder.FLAG_ONEWAY);
-          if ( (!_status && (null != StorageService.StorageServiceStub.getDefaultImpl()))) {
-            StorageService.StorageServiceStub.getDefaultImpl().registerStatusCallback(aCallback);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_registerStatusCallback, _data, null, IBinder.FLAG_ONEWAY);
+          if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
+            StorageService.Stub.getDefaultImpl().registerStatusCallback(aCallback);
             return;
           }
         }
@@ -133,9 +133,9 @@ public interface StorageService extends IInterface
             _data.writeInt(0);
           }
           _data.writeStrongBinder(((aCallback != null)?(aCallback.asBinder()):(null)));
-          boolean _status = this.remote.transact(StorageService.StorageServiceStub.TRANSACTION_startStream, _data, null, IBinder.FLAG_ONEWAY);
-          if ( (!_status && (null != StorageService.StorageServiceStub.getDefaultImpl()))) {
-            StorageService.StorageServiceStub.getDefaultImpl().startStream(aIntent, aCallback);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_startStream, _data, null, IBinder.FLAG_ONEWAY);
+          if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
+            StorageService.Stub.getDefaultImpl().startStream(aIntent, aCallback);
             return;
           }
         }
@@ -157,9 +157,9 @@ public interface StorageService extends IInterface
             _data.writeInt(0);
           }
           _data.writeStrongBinder(((aCallback != null)?(aCallback.asBinder()):(null)));
-          boolean _status = this.remote.transact(StorageService.StorageServiceStub.TRANSACTION_startStreamWithResult, _data, null, IBinder.FLAG_ONEWAY);
-          if ( (!_status && (null != StorageService.StorageServiceStub.getDefaultImpl()))) {
-            StorageService.StorageServiceStub.getDefaultImpl().startStreamWithResult(aIntent, aCallback);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_startStreamWithResult, _data, null, IBinder.FLAG_ONEWAY);
+          if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
+            StorageService.Stub.getDefaultImpl().startStreamWithResult(aIntent, aCallback);
             return;
           }
         }

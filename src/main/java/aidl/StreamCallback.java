@@ -17,10 +17,10 @@ public interface StreamCallback extends IInterface
   boolean receiveFiles(int aType, ParcelFileDescriptor[] aArgs );
   boolean writeChunk(byte[] aBytes);
   void deliverBundle(Bundle aOut);
-  public static abstract class StreamCallbackStub extends Binder implements StreamCallback
+  public static abstract class Stub extends Binder implements StreamCallback
   {
     
-	public StreamCallbackStub()
+	public Stub()
     {
       this.attachInterface( this, "jp.gr.java_conf.example.android.storageservice.IStreamCallback");
     }

@@ -53,7 +53,7 @@ public class StorageConnection implements ServiceConnection {
     private void requestInformation() {
         try {
             Intent request = new Intent("example.app.android.storageservice.ACTION_INFORMATION");
-            service.startStreamWithResult(request, new BundleCallback.BundleCallbackStub() {
+            service.startStreamWithResult(request, new BundleCallback.Stub() {
 
                 @Override
                 public void deliverBundle(final Bundle bundle) {
@@ -118,7 +118,7 @@ public class StorageConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // A null binder is treated as a failed connection.
         if (binder != null) {
-            service = StorageService.StorageServiceStub.asInterface(binder);
+            service = StorageService.Stub.asInterface(binder);
             requestInformation();
         } else {
             disconnect(16);

@@ -85,7 +85,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 	}
 
 	public static abstract class TransferTask 
-		extends StreamCallback.StreamCallbackStub
+		extends StreamCallback.Stub
 		implements StorageItem {
 		private final StorageCallbacks.IntCallback progressListener;
 		final StorageCallbacks.BundleCallback callback;
@@ -517,7 +517,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 		}
 		
 		try {
-			service.registerCallback(new GoogleSignInCallback.GoogleSignInCallbackStub() {
+			service.registerCallback(new GoogleSignInCallback.Stub() {
 				@Override
 				public void onSignInResult(final int status, 
 						final GoogleSignInAccount result) {
@@ -551,7 +551,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			return;
 		}
 		try {
-			service.registerStatusCallback(new StatusCallback.StatusCallbackStub() {
+			service.registerStatusCallback(new StatusCallback.Stub() {
 				@Override
 				public void onStatus(final int status) {
 					handler.post(new Runnable() {
@@ -584,7 +584,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			return;
 		}
 		try {
-			service.startStreamWithResult(intent, new aidl.BundleCallback.BundleCallbackStub() {
+			service.startStreamWithResult(intent, new aidl.BundleCallback.Stub() {
 				@Override
 				public void deliverBundle(Bundle bundle) {
 					String trackId = bundle.getString("BUNDLE_FILE_ID");

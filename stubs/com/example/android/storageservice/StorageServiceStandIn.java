@@ -35,7 +35,7 @@ import aidl.StatusCallback;
 import aidl.StorageService;
 import aidl.StreamCallback;
 
-public class StorageServiceStandIn extends StorageService.StorageServiceStub {
+public class StorageServiceStandIn extends StorageService.Stub {
     private static final String GD = "example.android.storageservice.ACTION_GD_";
 
     private final Context context;
