@@ -35,8 +35,8 @@ public class DialogActivity extends AppCompatActivity implements DialogManager {
 	}
 
 	@Override
-	public void show2(Dialog dialog) {
-		dialogManager.show2(dialog);
+	public void showDialog(Dialog dialog) {
+		dialogManager.showDialog(dialog);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class DialogActivity extends AppCompatActivity implements DialogManager {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Every dialog shown through show2 is dismissed and forgotten whenever the activity
+		// Every dialog shown through showDialog is dismissed and forgotten whenever the activity
 		// pauses.
 		dismissOnPause();
 	}

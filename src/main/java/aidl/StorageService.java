@@ -14,10 +14,10 @@ import android.os.RemoteException;
 public interface StorageService extends IInterface
 {
   void startStream(Intent aIntent, StreamCallback aCallback) throws RemoteException;
-  void registerStatusCallback(StatusCallback aCallback) throws RemoteException;
-  void setPriority( int aPriority) throws RemoteException;
+  void signOut(StatusCallback aCallback) throws RemoteException;
+  void cancelTransfer( int aTransferId) throws RemoteException;
   void startStreamWithResult( Intent aIntent, BundleCallback aCallback) throws RemoteException;
-  void registerCallback( GoogleSignInCallback aCallback) throws RemoteException;
+  void signIn( GoogleSignInCallback aCallback) throws RemoteException;
   
   public static abstract class Stub extends Binder implements StorageService
   {
@@ -61,17 +61,17 @@ public interface StorageService extends IInterface
         return this.remote;
       }
       @Override
-      public void setPriority(int aPriority) throws RemoteException
+      public void cancelTransfer(int aTransferId) throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         try {
           _data.writeInterfaceToken("jp.gr.java_conf.example.android.storageservice.IStorageService");
-          _data.writeInt(aPriority);
+          _data.writeInt(aTransferId);
           // FLAG_ONEWAY with a null reply parcel means the call does not block, and no exception
           // thrown by the service reaches the caller.
-          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_setPriority, _data, null, IBinder.FLAG_ONEWAY);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_cancelTransfer, _data, null, IBinder.FLAG_ONEWAY);
           if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
-            StorageService.Stub.getDefaultImpl().setPriority(aPriority);
+            StorageService.Stub.getDefaultImpl().cancelTransfer(aTransferId);
             return;
           }
         }
@@ -82,7 +82,7 @@ public interface StorageService extends IInterface
       }
       public static StorageService defaultImpl;
       @Override
-      public void registerCallback(GoogleSignInCallback aCallback) throws RemoteException
+      public void signIn(GoogleSignInCallback aCallback) throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         try {
@@ -90,9 +90,9 @@ public interface StorageService extends IInterface
           // A null callback is still written, as a null binder, so the argument layout stays the
           // same.
           _data.writeStrongBinder(((aCallback != null)?(aCallback.asBinder()):(null)));
-          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_registerCallback, _data, null, IBinder.FLAG_ONEWAY);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_signIn, _data, null, IBinder.FLAG_ONEWAY);
           if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
-            StorageService.Stub.getDefaultImpl().registerCallback(aCallback);
+            StorageService.Stub.getDefaultImpl().signIn(aCallback);
             return;
           }
         }
@@ -101,15 +101,15 @@ public interface StorageService extends IInterface
         }
       }
       @Override
-      public void registerStatusCallback(StatusCallback aCallback) throws RemoteException
+      public void signOut(StatusCallback aCallback) throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         try {
           _data.writeInterfaceToken("jp.gr.java_conf.example.android.storageservice.IStorageService");
           _data.writeStrongBinder(((aCallback != null)?(aCallback.asBinder()):(null)));
-          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_registerStatusCallback, _data, null, IBinder.FLAG_ONEWAY);
+          boolean _status = this.remote.transact(StorageService.Stub.TRANSACTION_signOut, _data, null, IBinder.FLAG_ONEWAY);
           if ( (!_status && (null != StorageService.Stub.getDefaultImpl()))) {
-            StorageService.Stub.getDefaultImpl().registerStatusCallback(aCallback);
+            StorageService.Stub.getDefaultImpl().signOut(aCallback);
             return;
           }
         }
@@ -173,10 +173,10 @@ public interface StorageService extends IInterface
      * do not follow declaration order, so keep each offset tied to its method.
      */
     static final int TRANSACTION_startStream = IBinder.FIRST_CALL_TRANSACTION + 5;
-    static final int TRANSACTION_registerStatusCallback = IBinder.FIRST_CALL_TRANSACTION + 3;
-    static final int TRANSACTION_setPriority = IBinder.FIRST_CALL_TRANSACTION + 6;
+    static final int TRANSACTION_signOut = IBinder.FIRST_CALL_TRANSACTION + 3;
+    static final int TRANSACTION_cancelTransfer = IBinder.FIRST_CALL_TRANSACTION + 6;
     static final int TRANSACTION_startStreamWithResult = IBinder.FIRST_CALL_TRANSACTION + 4;
-    static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 2;
+    static final int TRANSACTION_signIn = IBinder.FIRST_CALL_TRANSACTION + 2;
   }
   
 }

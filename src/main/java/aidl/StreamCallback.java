@@ -9,13 +9,13 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
 /**
- * Callback used during a stream. receiveFiles and writeChunk reply with a boolean; deliverBundle
+ * Callback used during a stream. receiveFiles and verifyDigest reply with a boolean; deliverBundle
  * writes no reply.
  */
 public interface StreamCallback extends IInterface
 {
-  boolean receiveFiles(int aType, ParcelFileDescriptor[] aArgs );
-  boolean writeChunk(byte[] aBytes);
+  boolean receiveFiles(int aTransferId, ParcelFileDescriptor[] aStreams );
+  boolean verifyDigest(byte[] aDigest);
   void deliverBundle(Bundle aOut);
   public static abstract class Stub extends Binder implements StreamCallback
   {
@@ -43,7 +43,7 @@ public interface StreamCallback extends IInterface
         {
           in.enforceInterface("jp.gr.java_conf.example.android.storageservice.IStreamCallback");
           // The int type is read before the descriptor array, matching the write order.
-          // createTypedArray returns null when the sender wrote a null array, so aArgs may be
+          // createTypedArray returns null when the sender wrote a null array, so aStreams may be
           // null.
           boolean _result = this.receiveFiles(in.readInt(), in.createTypedArray(ParcelFileDescriptor.CREATOR));
           // The no-exception header must precede the result so the caller's readException finds it
@@ -53,10 +53,10 @@ public interface StreamCallback extends IInterface
           out.writeInt(( (_result) ? 1 : 0));
           return true;
         }
-        case TRANSACTION_writeChunk: {
+        case TRANSACTION_verifyDigest: {
           in.enforceInterface("jp.gr.java_conf.example.android.storageservice.IStreamCallback");
           // createByteArray returns null when the sender passed a null array.
-          boolean _result = this.writeChunk(in.createByteArray());
+          boolean _result = this.verifyDigest(in.createByteArray());
           out.writeNoException();
           out.writeInt(( (_result) ? 1 : 0));
           return true;
@@ -77,11 +77,11 @@ public interface StreamCallback extends IInterface
       return super.onTransact(code, in, out, flag);
     }
     /**
-     * These must match the sender's numbering: receiveFiles 0, writeChunk 1, deliverBundle 2.
+     * These must match the sender's numbering: receiveFiles 0, verifyDigest 1, deliverBundle 2.
      */
     static final int TRANSACTION_receiveFiles = IBinder.FIRST_CALL_TRANSACTION + 0;
     static final int TRANSACTION_deliverBundle = IBinder.FIRST_CALL_TRANSACTION + 2;
-    static final int TRANSACTION_writeChunk = IBinder.FIRST_CALL_TRANSACTION + 1;
+    static final int TRANSACTION_verifyDigest = IBinder.FIRST_CALL_TRANSACTION + 1;
   }
   
 }

@@ -187,7 +187,7 @@ public class FileDialog extends DialogBuilder {
         public int getIcon(TreeNode node, boolean selected) {
             if (node instanceof FileNode) {
                 FileNode item = (FileNode) node;
-                if (!item.exists2()) {
+                if (!item.exists()) {
                     return IconIds.missing;
                 }
                 if (item.isDirectory()) {
@@ -619,7 +619,7 @@ public class FileDialog extends DialogBuilder {
                     String srcLabel = src.getParentId();
                     String dstLabel = entry.getDisplayLabel();
                     if (!srcLabel.equals(dstLabel)) {
-                        storageCallbacks.putString(src.getDisplayLabel(), srcLabel, dstLabel, null);
+                        storageCallbacks.moveItem(src.getDisplayLabel(), srcLabel, dstLabel, null);
                         selectionState.action = SelectionState.NONE;
                         selectionState.entry = null;
                         return;
@@ -630,7 +630,7 @@ public class FileDialog extends DialogBuilder {
                     String srcLabel = src.getParentId();
                     String dstLabel = entry.getDisplayLabel();
                     if (!srcLabel.equals(dstLabel)) {
-                        storageCallbacks.renameItem(dstLabel, src.getName(), src.getDisplayLabel(), null);
+                        storageCallbacks.copyItem(dstLabel, src.getName(), src.getDisplayLabel(), null);
                         selectionState.action = SelectionState.NONE;
                         selectionState.entry = null;
                         return;
@@ -647,7 +647,7 @@ public class FileDialog extends DialogBuilder {
 
     /**
      * Validates the new name, checks the entry's siblings for the same name, and then passes the
-     * entry's label and the name to storageCallbacks.removeItem. Requires setAccessor.
+     * entry's label and the name to storageCallbacks.renameItem. Requires setAccessor.
      */
     final void applyNameChange(DriveFileNode entry, String name) {
         if (storageCallbacks == null) {
@@ -669,7 +669,7 @@ public class FileDialog extends DialogBuilder {
             Toast.makeText(getContext(), ResIds.nameExists, Toast.LENGTH_LONG).show();
             return;
         }
-        storageCallbacks.removeItem(entry.getDisplayLabel(), name, null);
+        storageCallbacks.renameItem(entry.getDisplayLabel(), name, null);
     }
 
     /**
@@ -695,16 +695,16 @@ public class FileDialog extends DialogBuilder {
             Toast.makeText(getContext(), ResIds.folderExists, Toast.LENGTH_LONG).show();
             return;
         }
-        storageCallbacks.requestString(dirEntry.getDisplayLabel(), e, null);
+        storageCallbacks.createFolder(dirEntry.getDisplayLabel(), e, null);
     }
 
     /**
-     * The tree is reloaded and the buttons recomputed only when delete2 succeeds and the entry has
+     * The tree is reloaded and the buttons recomputed only when delete succeeds and the entry has
      * a parent. Otherwise nothing changes.
      */
     private void applyDelete(FileNode entry) {
         FileNode parent = entry.getParentNode();
-        if (entry.delete2() && parent != null) {
+        if (entry.delete() && parent != null) {
             entry.removeFromParent();
             adapter.reload();
             refreshSelection();
@@ -1040,7 +1040,7 @@ public class FileDialog extends DialogBuilder {
             return;
         }
         if (!root.isMarked()) {
-            storageCallbacks.setItemInt(root.getDisplayLabel(), 1, null);
+            storageCallbacks.syncItem(root.getDisplayLabel(), 1, null);
             root.setMarked(true);
         }
     }
@@ -1177,11 +1177,11 @@ public class FileDialog extends DialogBuilder {
     }
 
     /**
-     * Forwards the entry's label to storageCallbacks.requestInfo. Requires setAccessor.
+     * Forwards the entry's label to storageCallbacks.deleteItem. Requires setAccessor.
      */
     final void deleteEntry(FileNode entry) {
         if (storageCallbacks == null) throw new IllegalStateException("GDAccessor null");
-        storageCallbacks.requestInfo(entry.getDisplayLabel(), null);
+        storageCallbacks.deleteItem(entry.getDisplayLabel(), null);
     }
 
     /**
@@ -1189,7 +1189,7 @@ public class FileDialog extends DialogBuilder {
      */
     final void trashEntry(FileNode entry) {
         if (storageCallbacks == null) throw new IllegalStateException("GDAccessor null");
-        storageCallbacks.setItemFlag(entry.getDisplayLabel(), true, null);
+        storageCallbacks.trashItem(entry.getDisplayLabel(), true, null);
     }
 
     /**
@@ -1454,7 +1454,7 @@ public class FileDialog extends DialogBuilder {
     private void promptNameChange(final FileNode entry) {
         CustomViewDialog b = new CustomViewDialog(getContext(), ResIds.newDriveFolderTitle, 0);
         DialogController ctrl = new DialogController(dialogManager, b);
-        ctrl.setSoftInputMode2(5);
+        ctrl.setSoftInputMode(5);
         final CharSequence name = getString(ResIds.defaultFolderName);
         b.setUseSupportDialog(isUseSupportDialog());
         b.setLayout(LayoutIds.nameInput, new CustomViewDialog.ViewInflatedListener() {
@@ -1556,7 +1556,7 @@ public class FileDialog extends DialogBuilder {
     private void promptRename(final FileNode entry) {
         CustomViewDialog b = new CustomViewDialog(getContext(), ResIds.renameTitle, 0);
         DialogController ctrl = new DialogController(dialogManager, b);
-        ctrl.setSoftInputMode2(5);
+        ctrl.setSoftInputMode(5);
         final String name = entry.getName();
         b.setUseSupportDialog(isUseSupportDialog());
         if (entry.isDirectory() || !hasExtensions) {

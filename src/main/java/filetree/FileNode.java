@@ -7,8 +7,8 @@ import tree.TreeNode;
  */
 public interface FileNode extends TreeNode {
 	public boolean appendChild(FileNode fn);
-	public boolean delete2();
-	public boolean exists2();
+	public boolean delete();
+	public boolean exists();
 	public void expandChildren(int depth, FilterSpec filter);
 	public void expandTo(int depth);
 	public FileNode find(String path, boolean first);

@@ -131,7 +131,7 @@ public class FileNodeImpl extends AbstractTreeNode implements FileNode {
 		return 1;
 	}
 
-	public boolean exists2() {
+	public boolean exists() {
 		File f = getFile();
 		return f.exists();
 	}
@@ -235,7 +235,7 @@ public class FileNodeImpl extends AbstractTreeNode implements FileNode {
 		return this.showFullPath ? this.path : this.name;
 	}
 
-	public boolean delete2() {
+	public boolean delete() {
 		File f = this.getFile();
 		return f.delete();
 	}

@@ -220,7 +220,7 @@ public abstract class RetainExecutionFragment extends Fragment {
                 }
             });
         }
-        closer.show2(progressDialog);
+        closer.showDialog(progressDialog);
         // startTime is kept from the first display after showProgress, so showing again on resume
         // does not restart the timeout.
         if (!timerStarted) {
@@ -254,7 +254,7 @@ public abstract class RetainExecutionFragment extends Fragment {
                 onCompletionConfirmed();
             }
         });
-        closer.show2(dialog);
+        closer.showDialog(dialog);
     }
 
     public void showCancelable(boolean cancelable) {

@@ -78,7 +78,7 @@ public class DataCardView {
 
 		TextView nameView = new TextView(context);
 		nameView.setText(activity.isEditable() ?
-				"<" + activity.getString2(R.string._editing_) + "> " + dataCard.getName() : dataCard.getName());
+				"<" + activity.getString(R.string._editing_) + "> " + dataCard.getName() : dataCard.getName());
 		nameView.setTextSize(textSize);
 		nameView.setPadding((int) (activity.getHalfTextSize() / 2), 0, 0, 0);
 		textColumn.addView(nameView);

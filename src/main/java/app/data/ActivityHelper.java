@@ -465,7 +465,7 @@ public class ActivityHelper {
 		return preferences;
 	}
 
-	public String getString2(int resId) {
+	public String getString(int resId) {
 		return context.getResources().getString(resId);
 	}
 

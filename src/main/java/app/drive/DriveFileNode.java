@@ -85,7 +85,7 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
     }
 
     @Override
-    public boolean exists2() {
+    public boolean exists() {
         return true;
     }
 
@@ -222,7 +222,7 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
     }
 
     @Override
-    public boolean delete2() {
+    public boolean delete() {
         throw new UnsupportedOperationException();
     }
 

@@ -74,8 +74,8 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		void onDownloaded(int requestType, Bundle statusInfo, int errorCode, byte[] bytes);
 		void onDisconnected(int code);
 		void onError(int code);
-		void onAccountReady(int requestType, GoogleSignInAccount account);
-		void onFolderPicked(int requestType, String account, String folderId, String folderName, String path);
+		void onAccountReady(int status, GoogleSignInAccount account);
+		void onFolderPicked(int requestType, String folderId, String fileId, String fileName, String mimeType);
 	}
 	private void disconnectDrive() {
 		if(driveService != null) {
@@ -175,16 +175,16 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 			}
 
 			@Override
-			protected void onSignedIn(final int requestType, final GoogleSignInAccount account) {
-				super.onSignedIn(requestType, account);
+			protected void onSignedIn(final int status, final GoogleSignInAccount account) {
+				super.onSignedIn(status, account);
 				// Loaders start before the listener is told, so a file dialog opened from
 				// onAccountReady passes the hasLoader check, provided the account has an email.
 				initLoader();
-				driveService.setItemInt("root", 1, null);
+				driveService.syncItem("root", 1, null);
 				driveService.cleanUp(null);
 				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
 					public void apply(DriveListener q) {
-						q.onAccountReady(requestType, account);
+						q.onAccountReady(status, account);
 					}
 				});
 			}
@@ -411,8 +411,8 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		});
 		fb.setPathCallback(new FileDialog.PathCallback() {
 			@Override
-			public void apply(String account, String folderId, String folderName, String fullPath) {
-				listener.onFolderPicked(type, account, folderId, folderName, fullPath);
+			public void apply(String dirId, String nodeId, String name, String mimeType) {
+				listener.onFolderPicked(type, dirId, nodeId, name, mimeType);
 			}
 		});
 		return fb;
@@ -430,17 +430,17 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	public void browseRoot() {
 		browseTo(1);
 	}
-	public void browseTo(int folderId) {
+	public void browseTo(int level) {
 		driveService.callSql(1, null, null);
-		driveService.setItemInt("root", folderId, null);
+		driveService.syncItem("root", level, null);
 	}
 	public void download(int requestType, String requestFileName) {
 		downloadToStream(requestType, requestFileName, null);
 	}
 	@Override
-	public void requestString(String type, String fileId, StringIntCallback strCallback) {
+	public void createFolder(String parentId, String folderName, StringIntCallback strCallback) {
 		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
-		driveService.requestString(type, fileId, wrapped);
+		driveService.createFolder(parentId, folderName, wrapped);
 	}
 	/**
 	 * Accepts only the request type of the dialog last opened by showFileDialog; any other type
@@ -457,24 +457,24 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		driveService.download(requestFileName, output, 21600000L, intCallback, bundleCallback);
 	}
 	@Override
-	public void putString(String accountType, String fileName, String content, StringIntCallback callback) {
+	public void moveItem(String fileId, String parentId, String nextParentId, StringIntCallback callback) {
 		StringIntCallback wrapped = wrapCallback(noCallback(callback));
-		driveService.putString(accountType, fileName, content, wrapped);
+		driveService.moveItem(fileId, parentId, nextParentId, wrapped);
 	}
-	public void uploadBytes(int requestType, String accountType, String location,
+	public void uploadBytes(int requestType, String folderId, String fileId,
 			String fileName, String mimeType, byte[] data) {
-		uploadBytesTo(requestType, accountType, location, fileName, mimeType, data, null);
+		uploadBytesTo(requestType, folderId, fileId, fileName, mimeType, data, null);
 	}
 	@Override
-	public void requestInfo(String type, StringIntCallback callback) {
+	public void deleteItem(String fileId, StringIntCallback callback) {
 		StringIntCallback wrapped = wrapCallback(noCallback(callback));
-		driveService.requestInfo(type, wrapped);
+		driveService.deleteItem(fileId, wrapped);
 	}
 	/**
 	 * Same request-type check as downloadToStream. The whole payload is wrapped as an in-memory
 	 * stream.
 	 */
-	protected void uploadBytesTo(final int requestType, String accountType, String location,
+	protected void uploadBytesTo(final int requestType, String folderId, String fileId,
 			String fileName, String mimeType, byte[] data, IntCallback intCallback) {
 		if(requestType != pendingRequestType) {
 			Toast.makeText(getContext(), ResIds.OPERATION_FAIL, Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		};
 		ByteArrayInputStream input = new ByteArrayInputStream(data);
 		BundleCallback bundleCallback = wrapTransferCallback(byteCallback);
-		driveService.upload(accountType, location, fileName, mimeType,
+		driveService.upload(folderId, fileId, fileName, mimeType,
 				input, 21600000L, intCallback, bundleCallback);
 	}
 	/**
@@ -508,28 +508,28 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		initialized = true;
 	}
 	@Override
-	public void removeItem(String accountType, String item, StringIntCallback strCallback) {
+	public void renameItem(String fileId, String fileName, StringIntCallback strCallback) {
 		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
-		driveService.removeItem(accountType, item, wrapped);
+		driveService.renameItem(fileId, fileName, wrapped);
 	}
 	@Override
-	public void renameItem(String accountType, String file, String newName, StringIntCallback strCallback) {
+	public void copyItem(String parentId, String fileName, String sourceFileId, StringIntCallback strCallback) {
 		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
-		driveService.renameItem(accountType, file, newName, wrapped);
+		driveService.copyItem(parentId, fileName, sourceFileId, wrapped);
 	}
 
 	@Override
-	public void setItemFlag(String item, boolean allow, StringIntCallback strCallback) {
+	public void trashItem(String fileId, boolean trash, StringIntCallback strCallback) {
 		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
-		driveService.setItemFlag(item, allow, wrapped);
+		driveService.trashItem(fileId, trash, wrapped);
 	}
 	public void openFileDialog(int requestType, int fileOption, int fileSort, String accountType, String reserve) {
 		showFileDialog(requestType, fileOption, fileSort, accountType, reserve, null);
 	}
 	@Override
-	public void setItemInt(String item, int value, StringIntCallback strCallback) {
+	public void syncItem(String fileId, int level, StringIntCallback strCallback) {
 		strCallback = noCallback(strCallback);
-		driveService.setItemInt(item, value, strCallback);
+		driveService.syncItem(fileId, level, strCallback);
 	}
 	/**
 	 * Shows "still loading" until the first loader exists. accountType is matched

@@ -35,9 +35,9 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 	 * 接続が完了したらサインイン実行
 	 */
 	@Override
-	protected void onInformationReceived(Bundle serviceName) {
+	protected void onInformationReceived(Bundle info) {
 		// Runs after the base class so the service is available when sign-in checks it.
-		super.onInformationReceived(serviceName);
+		super.onInformationReceived(info);
 		signIn();
 	}
 	
@@ -45,10 +45,10 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 	 * 切断されたらアカウントをクリア
 	 */
 	@Override
-	protected void onDisconnected(int exitValue) {
+	protected void onDisconnected(int statusCode) {
 		// A disconnect always drops the account, so isSignedIn reports false until the next
 		// sign-in.
-		super.onDisconnected(exitValue);
+		super.onDisconnected(statusCode);
 		clearAccount();
 	}
 
@@ -149,7 +149,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			notifyCompletion(null, status);
 			if (transferId >= 0) {
 				try {
-					driveApi.setPriority(transferId);
+					driveApi.cancelTransfer(transferId);
 				} catch (final RemoteException e) {
 					e.printStackTrace();
 				}
@@ -158,7 +158,6 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 
 		@Override
 		public void deliverBundle(Bundle bundle) {
-			bundle.getString("BUNDLE_FILE_ID");
 			int status = bundle.getInt("BUNDLE_STATUS");
 			// サービス側のステータスを結果コードへ変換
 			int storageStatus = ((status & Integer.MIN_VALUE) != 0) ?
@@ -178,7 +177,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 		}
 		
 		@Override
-		public boolean writeChunk(byte[] digest) {
+		public boolean verifyDigest(byte[] digest) {
 			boolean available = false;
 			try {
 				doneLatch.await();
@@ -307,10 +306,10 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 							}
 						}
 	
-						// Computed even after a failure; writeChunk rejects the result through the
+						// Computed even after a failure; verifyDigest rejects the result through the
 						// failed flag rather than through a null digest.
 						digest = (checksum != null) ? checksum.digest() : null;
-						// Released in finally so writeChunk cannot wait forever, whatever the loop
+						// Released in finally so verifyDigest cannot wait forever, whatever the loop
 						// did.
 						doneLatch.countDown();
 					}
@@ -517,7 +516,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 		}
 		
 		try {
-			service.registerCallback(new GoogleSignInCallback.Stub() {
+			service.signIn(new GoogleSignInCallback.Stub() {
 				@Override
 				public void onSignInResult(final int status, 
 						final GoogleSignInAccount result) {
@@ -551,7 +550,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			return;
 		}
 		try {
-			service.registerStatusCallback(new StatusCallback.Stub() {
+			service.signOut(new StatusCallback.Stub() {
 				@Override
 				public void onStatus(final int status) {
 					handler.post(new Runnable() {
@@ -587,9 +586,9 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 			service.startStreamWithResult(intent, new aidl.BundleCallback.Stub() {
 				@Override
 				public void deliverBundle(Bundle bundle) {
-					String trackId = bundle.getString("BUNDLE_FILE_ID");
+					String fileId = bundle.getString("BUNDLE_FILE_ID");
 					int status = bundle.getInt("BUNDLE_STATUS");
-					notifyResult(callback, trackId, status);
+					notifyResult(callback, fileId, status);
 				}
 			});
 		} catch (RemoteException e) {
@@ -599,33 +598,33 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 	}
 
 	@Override
-	public void requestString(String trackId, String folderName,
+	public void createFolder(String parentId, String folderName,
 			StringIntCallback callback) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_CREATE_FOLDER");
-		intent.putExtra("extra_parent_id", trackId);
+		intent.putExtra("extra_parent_id", parentId);
 		intent.putExtra("extra_file_name", folderName);
 		sendRequest(intent, callback);
 	}
 
 	@Override
-	public void putString(String parentTrackId, String oldParentTrackId, 
-			String trackId, StringIntCallback callback) {
+	public void moveItem(String fileId, String parentId, 
+			String nextParentId, StringIntCallback callback) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_MOVE_PARENT");
-		intent.putExtra("extra_file_id", parentTrackId);
-		intent.putExtra("extra_parent_id", oldParentTrackId);
-		intent.putExtra("extra_next_parent_id", trackId);
+		intent.putExtra("extra_file_id", fileId);
+		intent.putExtra("extra_parent_id", parentId);
+		intent.putExtra("extra_next_parent_id", nextParentId);
 		sendRequest(intent, callback);
 	}
 
 	@Override
-	public void requestInfo(String fileId, StringIntCallback callback) {
+	public void deleteItem(String fileId, StringIntCallback callback) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_DELETE_FILE");
 		intent.putExtra("extra_file_id", fileId);
 		sendRequest(intent, callback);
 	}
 
 	@Override
-	public void removeItem(String fileId, String fileName,
+	public void renameItem(String fileId, String fileName,
 			StringIntCallback callback) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_RENAME_FILE");
 		intent.putExtra("extra_file_id", fileId);
@@ -634,17 +633,17 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 	}
 
 	@Override
-	public void renameItem(String folderId, String fileName, String fileId,
+	public void copyItem(String parentId, String fileName, String sourceFileId,
 			StringIntCallback callback) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_COPY_FILE");
-		intent.putExtra("extra_parent_id", folderId);
+		intent.putExtra("extra_parent_id", parentId);
 		intent.putExtra("extra_file_name", fileName);
-		intent.putExtra("extra_source_file_id", fileId);
+		intent.putExtra("extra_source_file_id", sourceFileId);
 		sendRequest(intent, callback);
 	}
 
 	@Override
-	public void setItemFlag(String fileId, boolean trash,
+	public void trashItem(String fileId, boolean trash,
 			StringIntCallback callback) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_TRASH_FILE");
 		intent.putExtra("extra_file_id", fileId);
@@ -653,12 +652,12 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 	}
 
 	@Override
-	public void setItemInt(String fileId, int value, StringIntCallback callback) {
+	public void syncItem(String fileId, int level, StringIntCallback callback) {
 		// Requests a sync of fileId at the given level; the sync type is always 16.
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_SYNC_DRIVE");
 		intent.putExtra("extra_sync_type", 16);
 		intent.putExtra("extra_file_id", fileId);
-		intent.putExtra("extra_sync_level", value);
+		intent.putExtra("extra_sync_level", level);
 		sendRequest(intent, callback);
 	}
 
@@ -728,11 +727,11 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 		return downloadTask;
 	}
 
-	private void sendUploadIntent(String folderId, String trackId, String fileName, String mimeType,
+	private void sendUploadIntent(String folderId, String fileId, String fileName, String mimeType,
 			UploadTask uploadTask) {
 		Intent intent = new Intent("example.android.storageservice.ACTION_GD_UPLOAD");
 		intent.putExtra("extra_parent_id", folderId);
-		intent.putExtra("extra_file_id", trackId);
+		intent.putExtra("extra_file_id", fileId);
 		intent.putExtra("extra_file_name", fileName);
 		intent.putExtra("extra_mime_type", mimeType);
 		try {
@@ -743,7 +742,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 		}
 	}
 
-	public StorageItem upload(String folderId, String trackId, String fileName, String mimeType, 
+	public StorageItem upload(String folderId, String fileId, String fileName, String mimeType, 
 			InputStream inputStream, long timeoutMillis, final IntCallback progressListener, 
 			final BundleCallback callback) {
 		if (service == null) {
@@ -768,7 +767,7 @@ public class DriveStorageClient extends StorageConnection implements StorageCall
 						}
 					});
 		}
-		sendUploadIntent(folderId, trackId, fileName, mimeType, uploadTask);
+		sendUploadIntent(folderId, fileId, fileName, mimeType, uploadTask);
 		return uploadTask;
 	}
 

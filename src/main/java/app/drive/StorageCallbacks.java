@@ -8,20 +8,20 @@ import android.os.Bundle;
  */
 public interface StorageCallbacks {
     interface StringIntCallback {
-        void onStringResult(String path, int result);
+        void onStringResult(String fileId, int result);
     }
     interface IntCallback {
-        void onIntResult(int length, int result);
+        void onIntResult(int progress, int length);
     }
     interface BundleCallback {
         void onBundleResult(Bundle bundle, int result);
     }
 
-    void requestString(String title, String message, StringIntCallback action);
-    void putString(String title, String message, String value, StringIntCallback action);
-    void requestInfo(String path, StringIntCallback action);
-    void removeItem(String title, String message, StringIntCallback action);
-    void renameItem(String title, String message, String src, StringIntCallback action);
-    void setItemFlag(String path, boolean value, StringIntCallback action);
-    void setItemInt(String path, int value, StringIntCallback action);
+    void createFolder(String parentId, String folderName, StringIntCallback callback);
+    void moveItem(String fileId, String parentId, String nextParentId, StringIntCallback callback);
+    void deleteItem(String fileId, StringIntCallback callback);
+    void renameItem(String fileId, String fileName, StringIntCallback callback);
+    void copyItem(String parentId, String fileName, String sourceFileId, StringIntCallback callback);
+    void trashItem(String fileId, boolean trash, StringIntCallback callback);
+    void syncItem(String fileId, int level, StringIntCallback callback);
 }

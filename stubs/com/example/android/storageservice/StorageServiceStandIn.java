@@ -80,17 +80,17 @@ public class StorageServiceStandIn extends StorageService.Stub {
     }
 
     @Override
-    public void registerCallback(GoogleSignInCallback callback) {
+    public void signIn(GoogleSignInCallback callback) {
         callback.onSignInResult(0, new GoogleSignInAccount(account()));
     }
 
     @Override
-    public void registerStatusCallback(StatusCallback callback) {
+    public void signOut(StatusCallback callback) {
         callback.onStatus(0);
     }
 
     @Override
-    public void setPriority(int transferId) {
+    public void cancelTransfer(int transferId) {
         cancelled.add(transferId);
     }
 
@@ -230,7 +230,7 @@ public class StorageServiceStandIn extends StorageService.Stub {
                     if (upload && closed.await(60, TimeUnit.SECONDS)) {
                         data = Files.readAllBytes(out.toPath());
                     }
-                    if (data != null && callback.writeChunk(md5(data)) && !cancelled.contains(transferId)) {
+                    if (data != null && callback.verifyDigest(md5(data)) && !cancelled.contains(transferId)) {
                         status = 0;
                         if (upload) {
                             if (fileId == null || !drive.write(fileId, data)) {

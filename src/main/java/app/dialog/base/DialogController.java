@@ -170,7 +170,7 @@ public class DialogController {
     	this.dismissEnabled = dismissEnabled;
     }
 
-    public void setSoftInputMode2(int mode) {
+    public void setSoftInputMode(int mode) {
         softInputMode = mode;
     }
 
@@ -181,7 +181,7 @@ public class DialogController {
             if (softInputMode != -1) {
                 dialog.getWindow().setSoftInputMode(softInputMode);
             }
-            manager.show2(dialog);
+            manager.showDialog(dialog);
             // Runs after show, when AlertDialog buttons exist for setButtonEnabled.
             onAfterShow(dialog);
         }

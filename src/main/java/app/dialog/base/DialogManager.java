@@ -3,7 +3,7 @@ package app.dialog.base;
 import android.app.Dialog;
 
 /**
- * Dialogs shown through show2 can later be dismissed together with dismissAll.
+ * Dialogs shown through showDialog can later be dismissed together with dismissAll.
  */
 public interface DialogManager {
 
@@ -11,6 +11,6 @@ public interface DialogManager {
 
     void dismissAll();
 
-    void show2(Dialog dialog);
+    void showDialog(Dialog dialog);
 
 }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Remembers dialogs shown through show2 so dismissAll can close them. Showing the same dialog
+ * Remembers dialogs shown through showDialog so dismissAll can close them. Showing the same dialog
  * twice tracks it once.
  */
 public class DialogManagerImpl implements DialogManager {
@@ -49,7 +49,7 @@ public class DialogManagerImpl implements DialogManager {
 	}
 
 	@Override
-	public void show2(Dialog dialog) {
+	public void showDialog(Dialog dialog) {
 		addDialog(dialog);
 		dialog.show();
 	}

@@ -459,7 +459,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		}
 
 		final String auth = "jp.gr.java_conf.yamato.android.timetable.provider";
-		ShareUtils.shareFiles(mdr.getActivity(), auth, new File[]{ dst }, mdr.getString2(R.string.gmail_subject_data_migration), mdr.getString2(R.string.gmail_text_data_migration));
+		ShareUtils.shareFiles(mdr.getActivity(), auth, new File[]{ dst }, mdr.getString(R.string.gmail_subject_data_migration), mdr.getString(R.string.gmail_text_data_migration));
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onFolderPicked(int requestId, String mimeType, String title, String description, String parentId)
+	public void onFolderPicked(int requestId, String folderId, String fileId, String fileName, String mimeType)
 	{
 		// A stale or foreign request id is refused, so an upload never runs for an outdated
 		// dialog.
@@ -560,7 +560,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 			final ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			AppDataStorage.writeXmlStream(this, buf, mdr.getAppData());
 
-			driveFragment.uploadBytes(requestId, mimeType, title, description, parentId, buf.toByteArray());
+			driveFragment.uploadBytes(requestId, folderId, fileId, fileName, mimeType, buf.toByteArray());
 		}
 			break;
 		case 2: //restore
@@ -572,9 +572,9 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onAccountReady(int requestId, GoogleSignInAccount account)
+	public void onAccountReady(int status, GoogleSignInAccount account)
 	{
-		Log.d(TAG, "onSignInSucceeded: status, account = " + requestId + ", " + account.getEmail());
+		Log.d(TAG, "onSignInSucceeded: status, account = " + status + ", " + account.getEmail());
 		final String acName = account.getEmail();
 		mdr.setGoogleAccount(acName);
 		invalidateOptionsMenu();

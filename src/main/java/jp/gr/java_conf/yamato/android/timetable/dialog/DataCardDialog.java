@@ -45,7 +45,7 @@ public class DataCardDialog extends DialogController {
     @SuppressLint("InflateParams")
     private void showCategoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-        builder.setTitle(host.getString2(R.string._change_category_));
+        builder.setTitle(host.getString(R.string._change_category_));
 
         AlertDialog dialog = builder.create();
         LayoutInflater inflater = dialog.getLayoutInflater();
@@ -79,7 +79,7 @@ public class DataCardDialog extends DialogController {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setTitle(host.getString2(R.string._change_category_));
+                builder.setTitle(host.getString(R.string._change_category_));
                 builder.setItems(
                         categories,
                         new DialogInterface.OnClickListener() {
@@ -98,7 +98,7 @@ public class DataCardDialog extends DialogController {
                 Window window = dialog.getWindow();
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 dialog.setCanceledOnTouchOutside(true);
-                host.getHost().show2(dialog);
+                host.getHost().showDialog(dialog);
             }
         });
         dialog.setView(linearLayout);
@@ -119,14 +119,14 @@ public class DataCardDialog extends DialogController {
                 }
             }
         };
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, host.getString2(R.string._ok_), l);
-        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, host.getString2(R.string._delete_), l);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, host.getString2(R.string._cancel_), l);
-        // Set after setView and the buttons but before show2, like the other sub-dialogs.
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, host.getString(R.string._ok_), l);
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, host.getString(R.string._delete_), l);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, host.getString(R.string._cancel_), l);
+        // Set after setView and the buttons but before showDialog, like the other sub-dialogs.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().show2(dialog);
+        host.getHost().showDialog(dialog);
     }
 
     private void showColorTableDialog() {
@@ -158,12 +158,12 @@ public class DataCardDialog extends DialogController {
     @SuppressLint("InflateParams")
     private void showCopyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-        builder.setTitle(host.getString2(R.string._copy_data_));
+        builder.setTitle(host.getString(R.string._copy_data_));
         // The null listener is replaced after the dialog is shown, so a failed check can
         // leave it open. AlertDialog.getButton returns null until the dialog is shown, so that
-        // replacement must stay after show2.
-        builder.setPositiveButton(host.getString2(R.string._ok_), null);
-        builder.setNeutralButton(host.getString2(R.string._cancel_),
+        // replacement must stay after showDialog.
+        builder.setPositiveButton(host.getString(R.string._ok_), null);
+        builder.setNeutralButton(host.getString(R.string._cancel_),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -179,7 +179,7 @@ public class DataCardDialog extends DialogController {
         final RadioButton radioButton2 = (RadioButton) linearLayout.findViewById(R.id.dialog_copy_radioButton2);
 
         editText.getText().clear();
-        editText.getText().append(host.getString2(R.string.prefix_copy) + dataCard.getName());
+        editText.getText().append(host.getString(R.string.prefix_copy) + dataCard.getName());
 
         // A card with 8 attributes preselects the second option, so the copy also gets
         // enhanceAttrs by default.
@@ -193,7 +193,7 @@ public class DataCardDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().show2(dialog);
+        host.getHost().showDialog(dialog);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new View.OnClickListener() {
@@ -233,12 +233,12 @@ public class DataCardDialog extends DialogController {
     @SuppressLint("InflateParams")
     private void showMemoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-        builder.setTitle(host.getString2(R.string._create_memo_));
-        builder.setPositiveButton(host.getString2(R.string._ok_), null);
+        builder.setTitle(host.getString(R.string._create_memo_));
+        builder.setPositiveButton(host.getString(R.string._ok_), null);
         // Clear gets its own listener below so that it empties the field without closing the
         // dialog.
-        builder.setNegativeButton(host.getString2(R.string._clear_), null);
-        builder.setNeutralButton(host.getString2(R.string._cancel_),
+        builder.setNegativeButton(host.getString(R.string._clear_), null);
+        builder.setNeutralButton(host.getString(R.string._cancel_),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -256,7 +256,7 @@ public class DataCardDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().show2(dialog);
+        host.getHost().showDialog(dialog);
 
         // Saving the memo replaces it even with empty text. The panel is refreshed so the new memo
         // shows.
@@ -285,8 +285,8 @@ public class DataCardDialog extends DialogController {
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-        builder.setTitle(host.getString2(R.string._delete_data_));
-        builder.setPositiveButton(host.getString2(R.string._ok_),
+        builder.setTitle(host.getString(R.string._delete_data_));
+        builder.setPositiveButton(host.getString(R.string._ok_),
                 new DialogInterface.OnClickListener() {
                     // Deletion takes effect at once. The panel drops the card and is cleared, so
                     // no later refresh shows the removed card.
@@ -299,7 +299,7 @@ public class DataCardDialog extends DialogController {
                     }
                 }
         );
-        builder.setNeutralButton(host.getString2(R.string._cancel_), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(host.getString(R.string._cancel_), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -307,7 +307,7 @@ public class DataCardDialog extends DialogController {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
-        host.getHost().show2(dialog);
+        host.getHost().showDialog(dialog);
     }
 
     private void toggleEditing() {
@@ -321,9 +321,9 @@ public class DataCardDialog extends DialogController {
     @SuppressLint("InflateParams")
     private void showRenameDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-        builder.setTitle(host.getString2(R.string._rename_data_));
-        builder.setPositiveButton(host.getString2(R.string._ok_), null);
-        builder.setNeutralButton(host.getString2(R.string._cancel_),
+        builder.setTitle(host.getString(R.string._rename_data_));
+        builder.setPositiveButton(host.getString(R.string._ok_), null);
+        builder.setNeutralButton(host.getString(R.string._cancel_),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -341,7 +341,7 @@ public class DataCardDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
         host.attachVisibilityListeners(dialog);
-        host.getHost().show2(dialog);
+        host.getHost().showDialog(dialog);
 
         // Renaming is done as add-new, then remove-old. The new card is created first, so a
         // rejected title leaves the original card untouched.
@@ -385,18 +385,18 @@ public class DataCardDialog extends DialogController {
         // The order here must match the case numbers in the click switch below. Reordering one
         // without the other opens the wrong action.
         String[] items = new String[] {
-                host.getString2(R.string._edit_data_),
-                host.getString2(R.string._create_memo_),
-                host.getString2(R.string._change_color_table_),
-                host.getString2(R.string._rename_data_),
-                host.getString2(R.string._change_category_),
-                host.getString2(R.string._copy_data_),
-                host.getString2(R.string._delete_data_)
+                host.getString(R.string._edit_data_),
+                host.getString(R.string._create_memo_),
+                host.getString(R.string._change_color_table_),
+                host.getString(R.string._rename_data_),
+                host.getString(R.string._change_category_),
+                host.getString(R.string._copy_data_),
+                host.getString(R.string._delete_data_)
         };
         if (host.isEditable()) {
             // The first entry becomes "stop editing" while edit mode is on. Its action is a toggle
             // either way.
-            items[0] = host.getString2(R.string._stop_editing_);
+            items[0] = host.getString(R.string._stop_editing_);
         }
 
         final AlertDialog dialog = new AlertDialog.Builder(this.getContext())
@@ -429,7 +429,7 @@ public class DataCardDialog extends DialogController {
                         }
                     }
                 })
-                .setNegativeButton(host.getString2(R.string._cancel_), null)
+                .setNegativeButton(host.getString(R.string._cancel_), null)
                 .create();
 
         dialog.setCanceledOnTouchOutside(true);

@@ -120,7 +120,7 @@ public class NewTableDialog extends DialogController {
           return;
         }
         android.app.Dialog dialog = new AlertDialog.Builder(getContext())
-            .setTitle(host.getString2(R.string._change_category_))
+            .setTitle(host.getString(R.string._change_category_))
             .setItems(items, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int index) {
@@ -132,7 +132,7 @@ public class NewTableDialog extends DialogController {
         dialog.getWindow().setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.setCanceledOnTouchOutside(true);
-        host.getHost().show2(dialog);
+        host.getHost().showDialog(dialog);
       }
     });
 
@@ -193,7 +193,7 @@ public class NewTableDialog extends DialogController {
   @Override
   protected Dialog createDialog() {
     AlertDialog ad = new AlertDialog.Builder(getContext())
-        .setTitle(host.getString2(R.string._create_new_table_))
+        .setTitle(host.getString(R.string._create_new_table_))
         .setPositiveButton(getContext().getResources().getString(R.string._ok_), null).create();
     View content = createContentView(ad.getLayoutInflater());
     ad.setView(content);

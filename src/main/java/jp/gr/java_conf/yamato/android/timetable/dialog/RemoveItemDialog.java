@@ -38,15 +38,15 @@ public class RemoveItemDialog extends DialogController {
     Dialog dialog = new AlertDialog.Builder(getContext())
         .setTitle(
             "[" + row.getString() + ":" + minutesText.getString() + "] "
-                + host.getString2(R.string._remove_item_))
-        .setPositiveButton(host.getString2(R.string._ok_), new DialogInterface.OnClickListener() {
+                + host.getString(R.string._remove_item_))
+        .setPositiveButton(host.getString(R.string._ok_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The minutes text is read again at click time, not the value captured when the dialog
             // was built.
             rowComponent.removeMinutes(textView.getMinutesText());
           }
-        }).setNegativeButton(host.getString2(R.string._cancel_), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(host.getString(R.string._cancel_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // キャンセル

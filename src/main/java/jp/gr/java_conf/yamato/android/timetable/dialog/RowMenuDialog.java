@@ -92,22 +92,22 @@ public class RowMenuDialog extends DialogController {
 
   private void showClearDialog() {
     Dialog dialog = new AlertDialog.Builder(getContext())
-        .setTitle(host.getString2(R.string._clear_times_))
-        .setPositiveButton(host.getString2(R.string._ok_), new DialogInterface.OnClickListener() {
+        .setTitle(host.getString(R.string._clear_times_))
+        .setPositiveButton(host.getString(R.string._ok_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             rowComponent.clearMinutes();
             // The dismiss call here closes the row menu itself, not the confirmation dialog.
             dismiss();
           }
-        }).setNeutralButton(host.getString2(R.string._cancel_), new DialogInterface.OnClickListener() {
+        }).setNeutralButton(host.getString(R.string._cancel_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // キャンセル。破棄されるのみ。
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().show2(dialog);
+    host.getHost().showDialog(dialog);
   }
 
   /**
@@ -136,77 +136,77 @@ public class RowMenuDialog extends DialogController {
   private List<RowMenuItem> buildMenuItems() {
     List<RowMenuItem> items = new ArrayList<RowMenuItem>();
 
-    items.add(new RowMenuItem(1, host.getString2(R.string._input_times_)));
+    items.add(new RowMenuItem(1, host.getString(R.string._input_times_)));
     if (hasTimes()) {
-      items.add(new RowMenuItem(2, host.getString2(R.string._clear_times_)));
+      items.add(new RowMenuItem(2, host.getString(R.string._clear_times_)));
     }
     if (canInsertBefore()) {
-      items.add(new RowMenuItem(3, host.getString2(R.string._insert_row_before_)));
+      items.add(new RowMenuItem(3, host.getString(R.string._insert_row_before_)));
     }
     if (canInsertAfter()) {
-      items.add(new RowMenuItem(4, host.getString2(R.string._insert_row_after_)));
+      items.add(new RowMenuItem(4, host.getString(R.string._insert_row_after_)));
     }
     if (hasMultipleRows()) {
-      items.add(new RowMenuItem(5, host.getString2(R.string._delete_row_)));
+      items.add(new RowMenuItem(5, host.getString(R.string._delete_row_)));
     }
     return items;
   }
 
   private void showDeleteDialog() {
     Dialog dialog = new AlertDialog.Builder(getContext())
-        .setTitle(host.getString2(R.string._delete_row_))
-        .setPositiveButton(host.getString2(R.string._ok_), new DialogInterface.OnClickListener() {
+        .setTitle(host.getString(R.string._delete_row_))
+        .setPositiveButton(host.getString(R.string._ok_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             rowComponent.deleteRow();
             dismiss();
           }
-        }).setNeutralButton(host.getString2(R.string._cancel_), new DialogInterface.OnClickListener() {
+        }).setNeutralButton(host.getString(R.string._cancel_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // キャンセル。破棄されるのみ。
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().show2(dialog);
+    host.getHost().showDialog(dialog);
   }
 
   private void showInsertAfterDialog() {
     Dialog dialog = new AlertDialog.Builder(getContext())
-        .setTitle(host.getString2(R.string._insert_row_after_))
-        .setPositiveButton(host.getString2(R.string._ok_), new DialogInterface.OnClickListener() {
+        .setTitle(host.getString(R.string._insert_row_after_))
+        .setPositiveButton(host.getString(R.string._ok_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             rowComponent.insertRowAfter();
             dismiss();
           }
-        }).setNeutralButton(host.getString2(R.string._cancel_), new DialogInterface.OnClickListener() {
+        }).setNeutralButton(host.getString(R.string._cancel_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // キャンセル。破棄されるのみ。
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().show2(dialog);
+    host.getHost().showDialog(dialog);
   }
 
   private void showInsertBeforeDialog() {
     Dialog dialog = new AlertDialog.Builder(getContext())
-        .setTitle(host.getString2(R.string._insert_row_before_))
-        .setPositiveButton(host.getString2(R.string._ok_), new DialogInterface.OnClickListener() {
+        .setTitle(host.getString(R.string._insert_row_before_))
+        .setPositiveButton(host.getString(R.string._ok_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             rowComponent.insertRowBefore();
             dismiss();
           }
-        }).setNeutralButton(host.getString2(R.string._cancel_), new DialogInterface.OnClickListener() {
+        }).setNeutralButton(host.getString(R.string._cancel_), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // キャンセル。破棄されるのみ。
           }
         }).create();
     dialog.setCanceledOnTouchOutside(true);
-    host.getHost().show2(dialog);
+    host.getHost().showDialog(dialog);
   }
 
   // XXX この辺りは row に持たせていいくらい？ Controller 的な
@@ -247,7 +247,7 @@ public class RowMenuDialog extends DialogController {
               break;
             }
           }
-        }).setNegativeButton(host.getString2(R.string._cancel_), null).create();
+        }).setNegativeButton(host.getString(R.string._cancel_), null).create();
     dialog.setCanceledOnTouchOutside(true);
     return dialog;
   }
