@@ -18,7 +18,7 @@ class ExtensionRenameDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        clickListener.owner.applyNameChange(
+        clickListener.owner.applyRename(
                 (DriveFileNode) clickListener.entry,
                 name
         );

@@ -91,8 +91,8 @@ public class FileDialog extends DialogBuilder {
      * Layout inflated by buildContentView. It must contain every view id looked up there, because
      * none of those lookups is null-checked.
      */
-    private static final int defaultTheme = LayoutIds.fileDialog;
-    private int layoutResId = defaultTheme;
+    private static final int defaultLayout = LayoutIds.fileDialog;
+    private int layoutResId = defaultLayout;
     private boolean dialogCreated = false;
     private StorageCallbacks storageCallbacks = null;
 
@@ -227,7 +227,7 @@ public class FileDialog extends DialogBuilder {
                 case 0: {
                     if (item.isDirectory()) {
                         if (item.isExpandable()) {
-                            markEntryRead(item);
+                            expandOneLevel(item);
                             item.refresh();
                             clickedEntry = item;
                         } else if (item != currentEntry()) {
@@ -250,12 +250,11 @@ public class FileDialog extends DialogBuilder {
                 // Mode 100 makes the clicked directory the new root of the list.
                 case 100: {
                     if (item.isDirectory()) {
-                        removeEntry(item);
+                        openEntry(item);
                     }
                     break;
                 }
                 default: {
-                    new IllegalStateException();
                     break;
                 }
             }
@@ -296,7 +295,7 @@ public class FileDialog extends DialogBuilder {
             items.add(new ListDialog.ListItem(getString(ResIds.menuNewDriveFolder)) {
                 @Override
                 protected void onSelected() {
-                    promptNameChange(entry);
+                    promptNewFolder(entry);
                 }
             });
         }
@@ -320,7 +319,7 @@ public class FileDialog extends DialogBuilder {
             items.add(new ListDialog.ListItem(getString(ResIds.menuTrash)) {
                 @Override
                 protected void onSelected() {
-                    confirmDeleteEntry(entry);
+                    confirmTrash(entry);
                 }
             });
         }
@@ -342,7 +341,7 @@ public class FileDialog extends DialogBuilder {
                 @Override
                 protected void onSelected() {
                     if (selectionState != null) {
-                        selectionState.action = SelectionState.CUT_SRC;
+                        selectionState.action = SelectionState.COPY_SRC;
                         selectionState.entry = entry;
                     }
                 }
@@ -355,7 +354,7 @@ public class FileDialog extends DialogBuilder {
             items.add(new ListDialog.ListItem(getString(ResIds.menuPaste)) {
                 @Override
                 protected void onSelected() {
-                    applyRename(entry);
+                    applyPaste(entry);
                 }
             });
         }
@@ -544,7 +543,7 @@ public class FileDialog extends DialogBuilder {
         // An adapter given through setAdapterAndListener is kept. Otherwise one is built on the
         // root after loading its first level.
         if (adapter == null && rootEntry != null) {
-            markEntryRead(rootEntry);
+            expandOneLevel(rootEntry);
             rootEntry.refresh();
             adapter = createAdapter(getContext(), rootEntry);
         }
@@ -601,7 +600,7 @@ public class FileDialog extends DialogBuilder {
      * is issued, and the pending state cleared, only when there is no clash and the destination
      * differs from the source's parent. Every other path ends in the name-exists toast.
      */
-    private void applyRename(DriveFileNode entry) {
+    private void applyPaste(DriveFileNode entry) {
         if (selectionState == null) {
             return;
         }
@@ -626,7 +625,7 @@ public class FileDialog extends DialogBuilder {
                     }
                     break;
                 }
-                case SelectionState.CUT_SRC: {
+                case SelectionState.COPY_SRC: {
                     String srcLabel = src.getParentId();
                     String dstLabel = entry.getDisplayLabel();
                     if (!srcLabel.equals(dstLabel)) {
@@ -649,7 +648,7 @@ public class FileDialog extends DialogBuilder {
      * Validates the new name, checks the entry's siblings for the same name, and then passes the
      * entry's label and the name to storageCallbacks.renameItem. Requires setAccessor.
      */
-    final void applyNameChange(DriveFileNode entry, String name) {
+    final void applyRename(DriveFileNode entry, String name) {
         if (storageCallbacks == null) {
             throw new IllegalStateException("GDAccessor null");
         }
@@ -676,16 +675,16 @@ public class FileDialog extends DialogBuilder {
      * The target folder is the entry itself when it is a directory, and otherwise its parent. A
      * clash shows folderExists instead of sending the request.
      */
-    final void applyRenameChecked(final DriveFileNode entry, final String e) {
+    final void applyNewFolder(final DriveFileNode entry, final String name) {
         if (storageCallbacks == null) {
             throw new IllegalStateException("GDAccessor null");
         }
-        if (e.length() == 0 || e.contains(File.separator)) {
+        if (name.length() == 0 || name.contains(File.separator)) {
             Toast.makeText(getContext(), "I'm sorry, but I can't...", Toast.LENGTH_SHORT).show();
             return;
         }
         final DriveFileNode dirEntry = entry.isDirectory() ? entry : (DriveFileNode) entry.getParentNode();
-        NameSearchVisitor visitor = new NameSearchVisitor(e);
+        NameSearchVisitor visitor = new NameSearchVisitor(name);
         try {
             dirEntry.accept(visitor);
         } catch (VisitorException ex) {
@@ -695,7 +694,7 @@ public class FileDialog extends DialogBuilder {
             Toast.makeText(getContext(), ResIds.folderExists, Toast.LENGTH_LONG).show();
             return;
         }
-        storageCallbacks.createFolder(dirEntry.getDisplayLabel(), e, null);
+        storageCallbacks.createFolder(dirEntry.getDisplayLabel(), name, null);
     }
 
     /**
@@ -837,7 +836,6 @@ public class FileDialog extends DialogBuilder {
         }
         if (exists != null) {
             if (isOk) {
-                final FileNode value = exists;
                 Runnable listener = new Runnable() {
                     @Override
                     public void run() {
@@ -845,8 +843,8 @@ public class FileDialog extends DialogBuilder {
                         activeDialog().dismiss();
                     }
                 };
-                showConfirmDialog(value.getName(),
-                        value.getLastModified(), listener
+                showConfirmDialog(exists.getName(),
+                        exists.getLastModified(), listener
                 ).show();
                 return false;
             } else {
@@ -859,15 +857,15 @@ public class FileDialog extends DialogBuilder {
     }
 
     /**
-     * selectedEntry must be a DriveFileNode here. Both callers pass false for a, so exists means
-     * the typed name equals the selected item's name.
+     * selectedEntry must be a DriveFileNode here. Both callers pass false for emptyNameTakesFolder,
+     * so exists means the typed name equals the selected item's name.
      */
-    private boolean applyPathAction(PathCallback callback, boolean a, boolean isOk) {
+    private boolean applyPathAction(PathCallback callback, boolean emptyNameTakesFolder, boolean isOk) {
         DriveFileNode item = (DriveFileNode) selectedEntry;
         boolean isDirectory = item.isDirectory();
         String typed = currentInputName();
         String name = item.getName();
-        boolean exists = isDirectory && a ? typed.length() == 0 : typed.equals(name);
+        boolean exists = isDirectory && emptyNameTakesFolder ? typed.length() == 0 : typed.equals(name);
         FileNode root;
         // A selected folder is the target. For a file, its parent is the target, and the current
         // root is the last fallback.
@@ -994,7 +992,7 @@ public class FileDialog extends DialogBuilder {
     /**
      * Loads one level of children under the current filter.
      */
-    private void markEntryRead(FileNode entry) {
+    private void expandOneLevel(FileNode entry) {
         entry.expandChildren(1, filterSpec);
     }
 
@@ -1003,17 +1001,16 @@ public class FileDialog extends DialogBuilder {
      * The loop does not stop at the first match, so the last equal row wins. Every row is cast to
      * FileNode.
      */
-    private void selectEntry(@NonNull FileNode item1) {
+    private void selectEntry(@NonNull FileNode target) {
         for (int position = 0; position < adapter.getCount(); position++) {
             FileNode item = (FileNode) adapter.getItem(position);
-            if (item.equals(item1)) {
+            if (item.equals(target)) {
                 final int p = position;
-                final FileNode i = item;
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
                         listView.setItemChecked(p, true);
-                        selectedEntry = i;
+                        selectedEntry = item;
                         updateButtons(p);
                     }
                 });
@@ -1129,9 +1126,8 @@ public class FileDialog extends DialogBuilder {
                 }
                 case 20:
                     pathBar.setVisibility(View.GONE);
-                    // In multi-select, accept follows hasCheckedFolder, which is true when a
-                    // checked row is not a directory.
-                    setAcceptEnabled(multiSelect ? hasCheckedFolder() : !it.isDirectory());
+                    // In multi-select, accept follows hasCheckedFile.
+                    setAcceptEnabled(multiSelect ? hasCheckedFile() : !it.isDirectory());
                     break;
                 case 30:
                 case 31: {
@@ -1192,10 +1188,7 @@ public class FileDialog extends DialogBuilder {
         storageCallbacks.trashItem(entry.getDisplayLabel(), true, null);
     }
 
-    /**
-     * Despite its name, it is true when a checked row is not a directory.
-     */
-    private boolean hasCheckedFolder() {
+    private boolean hasCheckedFile() {
         if (multiSelect) {
             SparseBooleanArray checked = listView.getCheckedItemPositions();
             for (int i = 0; i < checked.size(); ++i) {
@@ -1230,7 +1223,7 @@ public class FileDialog extends DialogBuilder {
     private static class SelectionState {
         static final int NONE = 0;
         static final int MOVE_SRC = 1;
-        static final int CUT_SRC = 2;
+        static final int COPY_SRC = 2;
 
         int action = NONE;
 
@@ -1263,14 +1256,14 @@ public class FileDialog extends DialogBuilder {
      * Loads the folder's first level and makes it the list's new root. currentEntry follows the
      * adapter root, so later actions use this folder.
      */
-    private void removeEntry(FileNode entry) {
-        markEntryRead(entry);
+    private void openEntry(FileNode entry) {
+        expandOneLevel(entry);
         entry.refresh();
         adapter.replaceRoot(entry);
         refreshSelection();
     }
 
-    private void confirmDeleteEntry(final FileNode item) {
+    private void confirmTrash(final FileNode item) {
         String message = getString(ResIds.confirmTrash) + "\n\n" + "  - " + item.getName();
         DialogBuilder builder = new CustomViewDialog(
                 getContext(),
@@ -1451,7 +1444,7 @@ public class FileDialog extends DialogBuilder {
     /**
      * The default folder name is fully selected on focus, so typing replaces it.
      */
-    private void promptNameChange(final FileNode entry) {
+    private void promptNewFolder(final FileNode entry) {
         CustomViewDialog b = new CustomViewDialog(getContext(), ResIds.newDriveFolderTitle, 0);
         DialogController ctrl = new DialogController(dialogManager, b);
         ctrl.setSoftInputMode(5);
@@ -1521,7 +1514,7 @@ public class FileDialog extends DialogBuilder {
                 if (i == DialogInterface.BUTTON_POSITIVE) {
                     EditText edit = ((Dialog) di).findViewById(ViewIds.nameEdit);
                     String name = edit.getText().toString();
-                    renameEntry(entry, name);
+                    createDirectory(entry, name);
                 }
             }
         });
@@ -1626,7 +1619,7 @@ public class FileDialog extends DialogBuilder {
     }
 
     // creates a directory with the given name inside entry
-    private void renameEntry(final FileNode entry, String name) {
+    private void createDirectory(final FileNode entry, String name) {
         if (name.length() == 0 || name.contains(File.separator)) {
             Toast.makeText(getContext(), "I'm sorry, but I can't...", Toast.LENGTH_SHORT).show();
             return;
@@ -1748,9 +1741,9 @@ public class FileDialog extends DialogBuilder {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int mode = dialogMode();
             if (mode == 30 || mode == 31) {
-                boolean exists = s.length() > 0;
-                setAcceptEnabled(exists);
-                setCancelEnabled(exists);
+                boolean hasName = s.length() > 0;
+                setAcceptEnabled(hasName);
+                setCancelEnabled(hasName);
             }
         }
     };
@@ -1803,7 +1796,7 @@ public class FileDialog extends DialogBuilder {
      * Returning false keeps the dialog open. Mode 20 always stays open because its negative button
      * toggles selection.
      */
-    private boolean handleNegativeAction(final boolean b) {
+    private boolean handleNegativeAction(final boolean isOk) {
         boolean success = true;
         Button button = negativeButton();
         switch (dialogMode()) {
@@ -1820,11 +1813,11 @@ public class FileDialog extends DialogBuilder {
             case 31: {
                 if (currentEntryType() == 1) {
                     success = negativeEntryCallback == null
-                            || applyEntryAction(negativeEntryCallback, b && negativeConfirm);
+                            || applyEntryAction(negativeEntryCallback, isOk && negativeConfirm);
                 } else if (currentEntryType() == 16) {
                     success = negativePathCallback == null
                             || applyPathAction(negativePathCallback,
-                            false, b && negativeConfirm
+                            false, isOk && negativeConfirm
                     );
                 }
                 return success;
@@ -1869,37 +1862,37 @@ public class FileDialog extends DialogBuilder {
      * unknown modes close at once.
      */
     private boolean handlePositiveAction(boolean isOk) {
-        boolean exists;
+        boolean success;
         switch (dialogMode()) {
             case 10:
             case 11: {
-                exists = true;
+                success = true;
                 if (currentEntryType() == 1) {
-                    exists = entriesCallback == null ||applyToSelected(entriesCallback);
+                    success = entriesCallback == null ||applyToSelected(entriesCallback);
                 } else if (currentEntryType() == 16) {
-                    exists = selectionCallback == null ||
+                    success = selectionCallback == null ||
                             applyToSelectedItem(selectionCallback);
                 }
                 break;
             }
             case 20: {
-                exists = true;
+                success = true;
                 if (currentEntryType() == 1) {
-                    exists = entriesCallback == null ||applyToCheckedEntries(entriesCallback);
+                    success = entriesCallback == null ||applyToCheckedEntries(entriesCallback);
                 } else if (currentEntryType() == 16) {
-                    exists = selectionCallback == null ||
+                    success = selectionCallback == null ||
                             applyToCheckedItems(selectionCallback);
                 }
                 break;
             }
             case 30:
             case 31: {
-                exists = true;
+                success = true;
                 if (currentEntryType() == 1) {
-                    exists = entryCallback == null ||
+                    success = entryCallback == null ||
                             applyEntryAction(entryCallback, isOk && positiveConfirm);
                 } else if (currentEntryType() == 16) {
-                    exists = pathCallback == null ||
+                    success = pathCallback == null ||
                             applyPathAction(pathCallback, false, isOk && positiveConfirm);
                 }
                 break;
@@ -1907,7 +1900,7 @@ public class FileDialog extends DialogBuilder {
             default:
                 return true;
         }
-        return exists;
+        return success;
     }
 
     /**
@@ -1960,10 +1953,10 @@ public class FileDialog extends DialogBuilder {
     }
 
     /**
-     * The adapter's root is preferred because removeEntry can replace it after construction.
+     * The adapter's root is preferred because openEntry can replace it after construction.
      */
     private FileNode currentEntry() {
-        return adapter != null ? (FileNode) adapter.getRoot() : rootEntry != null ? rootEntry : null;
+        return adapter != null ? (FileNode) adapter.getRoot() : rootEntry;
     }
 
     /**
@@ -2026,8 +2019,8 @@ public class FileDialog extends DialogBuilder {
                 for (int i = 0; i < adapter.getCount(); ++i) {
                     TreeNode item = adapter.getItem(i);
                     if (item instanceof FileNodeImpl) {
-                        FileNodeImpl node1 = (FileNodeImpl) item;
-                        if (node1.equals(entry)) p = i;
+                        FileNodeImpl candidate = (FileNodeImpl) item;
+                        if (candidate.equals(entry)) p = i;
                     }
                 }
             } else {
@@ -2127,7 +2120,7 @@ public class FileDialog extends DialogBuilder {
     /**
      * Must be called before the dialog is built, like the other setters that check dialogShown.
      */
-    public void setFilterType(int type) {
+    public void setLayoutType(int type) {
         if (dialogShown) {
             throw new IllegalStateException("must be called before dialog shown");
         }
@@ -2198,10 +2191,10 @@ public class FileDialog extends DialogBuilder {
     }
 
     /**
-     * select chooses between the two FilterSpec modes for the given extensions.
+     * caseSensitive chooses between the two FilterSpec modes for the given extensions.
      */
-    public void setFilterExtensions(boolean select, String... extensions) {
-        setFilterConfig(select ? new FilterSpec(131072, extensions) : new FilterSpec(65536, extensions));
+    public void setFilterExtensions(boolean caseSensitive, String... extensions) {
+        setFilterConfig(caseSensitive ? new FilterSpec(131072, extensions) : new FilterSpec(65536, extensions));
     }
 
     public void addFilterFlag(int flag) {
@@ -2327,11 +2320,11 @@ public class FileDialog extends DialogBuilder {
      * The spec must be non-null. hasExtensions is derived from it and decides whether the
      * extension spinner is used.
      */
-    public void setFilterConfig(FilterSpec filterSpec1) {
+    public void setFilterConfig(FilterSpec spec) {
         if (dialogShown) {
             throw new IllegalStateException("must be called before dialog shown");
         }
-        filterSpec = filterSpec1;
+        filterSpec = spec;
         hasExtensions = filterSpec.getExtensionFilter() != null;
     }
 
@@ -2347,7 +2340,7 @@ public class FileDialog extends DialogBuilder {
         supportDialog = dialog;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog1) {
+            public void onShow(DialogInterface di) {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positive != null) {
                     positive.setOnClickListener(positiveClickListener);
@@ -2375,7 +2368,7 @@ public class FileDialog extends DialogBuilder {
         platformDialog = dialog;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog1) {
+            public void onShow(DialogInterface di) {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positive != null) {
                     positive.setOnClickListener(positiveClickListener);

@@ -19,7 +19,7 @@ class RenameDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        clickListener.owner.applyRenameChecked(
+        clickListener.owner.applyNewFolder(
                 (DriveFileNode) clickListener.entry,
                 name
         );

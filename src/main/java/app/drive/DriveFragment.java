@@ -401,7 +401,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		fb.addTypeFlag(16777216);
 		fb.addTypeFlag(268435456);
 		fb.setAccessor(this);
-		fb.setFilterType(2);
+		fb.setLayoutType(2);
 		fb.setUseSupportDialog(true);
 		fb.setSelectionCallback(new FileDialog.SelectionCallback() {
 			@Override

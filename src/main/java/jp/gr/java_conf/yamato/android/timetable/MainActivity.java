@@ -210,7 +210,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		dialog.setMode(30);
 		dialog.setExtensionFilter("xml");
 		dialog.addFilterFlag(8388608);
-		dialog.setFilterType(2);
+		dialog.setLayoutType(2);
 		dialog.setUseSupportDialog(true);
 		dialog.setEntryCallback(new FileDialog.EntryCallback()
 		{
@@ -352,7 +352,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		dialog.setMode(10);
 		dialog.setExtensionFilter("xml");
 		dialog.addFilterFlag(8388608);
-		dialog.setFilterType(2);
+		dialog.setLayoutType(2);
 		dialog.setUseSupportDialog(true);
 		dialog.setEntriesCallback(new FileDialog.EntriesCallback()
 		{
