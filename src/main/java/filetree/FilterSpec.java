@@ -32,10 +32,8 @@ public class FilterSpec {
 	 */
 	public FilterSpec(FileFilter fileFilter) {
 		if (fileFilter instanceof ExtensionMatcher) {
-			ExtensionMatcher elf = (ExtensionMatcher)fileFilter;
-			elf.isCaseSensitive();
 			this.fileFilter = fileFilter;
-			this.extensionFilter = elf;
+			this.extensionFilter = (ExtensionMatcher)fileFilter;
 		} else {
 			this.fileFilter = fileFilter;
 			this.extensionFilter = null;

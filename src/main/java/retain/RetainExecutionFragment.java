@@ -46,9 +46,9 @@ public abstract class RetainExecutionFragment extends Fragment {
     private int messageRes = ResIds.PROGRESS_MESSAGE;
     private int dismissRes = ResIds.COMPLETION_BUTTON;
     private int cancelRes = ResIds.CANCEL;
-    private int cancelableStyleRes = ResIds.COMPLETION_DIALOG_STYLE;
-    private int cancelableThemeRes = ResIds.CANCELABLE_COMPLETION_THEME;
-    private int nonCancelableThemeRes = ResIds.COMPLETION_THEME;
+    private int completionTitleRes = ResIds.COMPLETION_TITLE;
+    private int cancelableMessageRes = ResIds.CANCELABLE_COMPLETION_MESSAGE;
+    private int nonCancelableMessageRes = ResIds.COMPLETION_MESSAGE;
 
     private Handler handler = new Handler();
 
@@ -238,10 +238,10 @@ public abstract class RetainExecutionFragment extends Fragment {
     private void showDialog(boolean cancelable) {
         DialogBuilder builder;
         if (cancelable) {
-            builder = new CustomViewDialog(getActivity(), cancelableStyleRes, cancelableThemeRes);
+            builder = new CustomViewDialog(getActivity(), completionTitleRes, cancelableMessageRes);
         } else {
-            // Both variants use the same style; only the theme differs.
-            builder = new CustomViewDialog(getActivity(), cancelableStyleRes, nonCancelableThemeRes);
+            // Both variants use the same title; only the message differs.
+            builder = new CustomViewDialog(getActivity(), completionTitleRes, nonCancelableMessageRes);
         }
         builder.setUseSupportDialog(true);
         builder.setButtons(dismissRes, 0, 0, null);

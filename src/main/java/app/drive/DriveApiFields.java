@@ -58,10 +58,6 @@ public class DriveApiFields {
      */
     public static final String fieldList = TextUtils.join(",", apiFields);
 
-    static {
-        new StringBuilder().append("files(").append(fieldList).append(")");
-    }
-
     /**
      * Null gives null and "" gives an empty list. Empty items are kept and nothing is trimmed:
      * "a,,b " gives ["a", "", "b "]. The list cannot be modified.

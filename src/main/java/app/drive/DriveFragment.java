@@ -299,7 +299,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		if(!dialogAllowed) return;
 		dialogAllowed = false;
 		DialogBuilder builder = new CustomViewDialog(getContext(),
-				ResIds.INSTALL_LAYOUT_ID, ResIds.INSTALL_BUTTON_ID);
+				ResIds.STORAGE_SERVICE_TITLE, ResIds.INSTALL_MESSAGE);
 		builder.setButtons(ResIds.BUTTON_POSITIVE, ResIds.BUTTON_NEGATIVE,
 				0, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -353,7 +353,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	 */
 	private void showSignInDialog() {
 		DialogBuilder builder = new CustomViewDialog(getContext(),
-				ResIds.INSTALL_LAYOUT_ID, ResIds.SIGN_IN_BUTTON_ID);
+				ResIds.STORAGE_SERVICE_TITLE, ResIds.SIGN_IN_FAILED_MESSAGE);
 		builder.setButtons(ResIds.BUTTON_POSITIVE, ResIds.BUTTON_NEGATIVE, 0,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

@@ -46,10 +46,10 @@ public class ResIds {
 	public static final int PROGRESS_TITLE = R.string.PROGRESS_TITLE;
 	public static final int PROGRESS_MESSAGE = R.string.PROGRESS_MESSAGE;
 	public static final int COMPLETION_BUTTON = R.string.COMPLETION_BUTTON;
-	public static final int COMPLETION_DIALOG_STYLE = R.string.COMPLETION_DIALOG_STYLE;
-	public static final int CANCELABLE_COMPLETION_THEME = R.string.CANCELABLE_COMPLETION_THEME;
-	public static final int COMPLETION_THEME = R.string.COMPLETION_THEME;
-	public static final int INSTALL_LAYOUT_ID = R.string.INSTALL_LAYOUT_ID;
-	public static final int INSTALL_BUTTON_ID = R.string.INSTALL_BUTTON_ID;
-	public static final int SIGN_IN_BUTTON_ID = R.string.SIGN_IN_BUTTON_ID;
+	public static final int COMPLETION_TITLE = R.string.COMPLETION_TITLE;
+	public static final int CANCELABLE_COMPLETION_MESSAGE = R.string.CANCELABLE_COMPLETION_MESSAGE;
+	public static final int COMPLETION_MESSAGE = R.string.COMPLETION_MESSAGE;
+	public static final int STORAGE_SERVICE_TITLE = R.string.STORAGE_SERVICE_TITLE;
+	public static final int INSTALL_MESSAGE = R.string.INSTALL_MESSAGE;
+	public static final int SIGN_IN_FAILED_MESSAGE = R.string.SIGN_IN_FAILED_MESSAGE;
 }

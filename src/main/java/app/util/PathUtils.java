@@ -1,15 +1,9 @@
 package app.util;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 public class PathUtils {
-    static {
-        System.getProperty("line.separator");
-        Charset.defaultCharset();
-    }
-
     /**
      * Trailing separators are skipped: "/a/b//" gives "b". "", "///" and "/" give "", and null
      * gives null.
