@@ -2385,13 +2385,13 @@ public class FileDialog extends DialogBuilder {
         });
     }
 
-    public FileDialog(Context context, DialogManager manager, int themeId, File root) {
-        super(context, themeId);
+    public FileDialog(Context context, DialogManager manager, int titleId, File root) {
+        super(context, titleId);
         initFromFile(manager, root);
     }
 
-    public FileDialog(Context context, DialogManager manager, int themeId, FileNode root) {
-        super(context, themeId);
+    public FileDialog(Context context, DialogManager manager, int titleId, FileNode root) {
+        super(context, titleId);
         initFromEntry(manager, root);
     }
 }

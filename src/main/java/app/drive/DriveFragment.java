@@ -39,18 +39,18 @@ import java.util.Queue;
  */
 public class DriveFragment extends RetainExecutionFragment implements StorageCallbacks {
 	protected CallbackQueue callbackQueue;
-	protected String[] accountNames;
+	protected String[] extensions;
 	protected DriveListener listener = null;
 	private boolean initialized = false;
 	protected int pendingRequestId;
 	protected int pendingRequestType;
-	protected int pendingOption;
-	protected int pendingSort;
-	protected String pendingFolderName;
+	protected int pendingTitleId;
+	protected int pendingMode;
+	protected String pendingName;
 
 	protected DriveStorageClient driveService = null;
 	protected DriveTreeLoader fileLoader = null;
-	private final Map<String, FileNode> rootsByAccount = new HashMap<>();
+	private final Map<String, FileNode> rootsByExtension = new HashMap<>();
 	private String pendingFolderId = null;
 	private boolean dialogAllowed = true;
 	private boolean firstLaunch = true;
@@ -77,7 +77,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		void onAccountReady(int status, GoogleSignInAccount account);
 		void onFolderPicked(int requestType, String folderId, String fileId, String fileName, String mimeType);
 	}
-	private void disconnectDrive() {
+	private void connectDrive() {
 		if(driveService != null) {
 			driveService.connect();
 		}
@@ -93,20 +93,20 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 
 	/**
 	 * Keeps each account's current tree root before the loader is dropped. The key is the pattern
-	 * given to loadFolder, which is the accountNames entry (possibly null), so initLoader finds
+	 * given to loadFolder, which is the extensions entry (possibly null), so initLoader finds
 	 * the root again with the same entry.
 	 */
-	private void saveFolderIds() {
+	private void saveRoots() {
 		if(fileLoader != null) {
-			if(accountNames != null) {
-				for(int i = 0; i < accountNames.length; i++) {
+			if(extensions != null) {
+				for(int i = 0; i < extensions.length; i++) {
 					// Loader ids are the base id plus the account index, the same scheme
 					// initLoader uses.
 					int loaderId = 426905860 + i;
 					if(fileLoader.hasLoader(loaderId)) {
-						TreeListAdapter adapter = fileLoader.getAccount(loaderId);
+						TreeListAdapter adapter = fileLoader.getAdapter(loaderId);
 						if(adapter != null) {
-							rootsByAccount.put(fileLoader.getFolderId(loaderId),
+							rootsByExtension.put(fileLoader.getExtensionPattern(loaderId),
 												(FileNode) adapter.getRoot());
 						}
 						fileLoader.removeLoader(loaderId);
@@ -206,7 +206,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 				dismissProgressDialog(false);
 				// Tree roots are saved and the loader dropped, so a later sign-in builds fresh
 				// loaders.
-				saveFolderIds();
+				saveRoots();
 				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
 					public void apply(DriveListener q) {
 						q.onDisconnected(code);
@@ -278,18 +278,18 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		if(fileLoader == null) {
 			fileLoader = new DriveTreeLoader(getActivity(), getDialogCloser());
 		}
-		// loader ids start at 426905860, one per entry of accountNames
+		// loader ids start at 426905860, one per entry of extensions
 		if(fileLoader.hasLoader(426905860)) return;
-		if(accountNames == null) {
-			accountNames = new String[1];
+		if(extensions == null) {
+			extensions = new String[1];
 		}
-		for(int i = 0; i < accountNames.length; i++) {
-			String type = accountNames[i];
+		for(int i = 0; i < extensions.length; i++) {
+			String extension = extensions[i];
 			// Null when no tree was saved for this entry, in which case the adapter starts empty.
-			FileNode node = rootsByAccount.get(type);
+			FileNode node = rootsByExtension.get(extension);
 			fileLoader.loadFolder(i + 426905860,
 					FileDialog.createAdapter(getActivity(), node),
-					email, "drive", type);
+					email, "drive", extension);
 		}
 	}
 	/**
@@ -384,10 +384,10 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	 * type is forwarded unchanged as the first argument of onSelection and onFolderPicked. The
 	 * same flags are added as both filter and type flags.
 	 */
-	protected FileDialog createFileDialog(int resolvedId, int type, int option, int sort, String reserve) {
-		FileDialog fb = fileLoader.createListFragment(resolvedId, option);
-		fb.setMode(sort);
-		fb.setPendingName(reserve);
+	protected FileDialog createFileDialog(int loaderId, int type, int titleId, int mode, String pendingName) {
+		FileDialog fb = fileLoader.createFileDialog(loaderId, titleId);
+		fb.setMode(mode);
+		fb.setPendingName(pendingName);
 		fb.addFilterFlag(8388608);
 		fb.addFilterFlag(4194304);
 		fb.addFilterFlag(131072);
@@ -499,9 +499,9 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	 * Only the first call takes effect, because loader ids are tied to array indices. If
 	 * initLoader already made a one-entry array, later names are ignored.
 	 */
-	public void setAccountNames(String... names) {
-		if(accountNames == null) {
-			accountNames = names;
+	public void setExtensions(String... names) {
+		if(extensions == null) {
+			extensions = names;
 		}
 	}
 	public void markInitialized() {
@@ -523,8 +523,8 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		StringIntCallback wrapped = wrapCallback(noCallback(strCallback));
 		driveService.trashItem(fileId, trash, wrapped);
 	}
-	public void openFileDialog(int requestType, int fileOption, int fileSort, String accountType, String reserve) {
-		showFileDialog(requestType, fileOption, fileSort, accountType, reserve, null);
+	public void openFileDialog(int requestType, int titleId, int mode, String extension, String selectedId) {
+		showFileDialog(requestType, titleId, mode, extension, selectedId, null);
 	}
 	@Override
 	public void syncItem(String fileId, int level, StringIntCallback strCallback) {
@@ -532,20 +532,20 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		driveService.syncItem(fileId, level, strCallback);
 	}
 	/**
-	 * Shows "still loading" until the first loader exists. accountType is matched
-	 * case-insensitively, null matches a null entry, and no match falls back to the first account.
+	 * Shows "still loading" until the first loader exists. extension is matched
+	 * case-insensitively, null matches a null entry, and no match falls back to the first extension.
 	 */
-	public void showFileDialog(int requestType, int fileOption, int fileSort,
-			String accountType, String reserve, String extSource) {
+	public void showFileDialog(int requestType, int titleId, int mode,
+			String extension, String selectedId, String pendingName) {
 		if(fileLoader == null || !fileLoader.hasLoader(426905860)) {
 			Toast.makeText(getActivity(), ResIds.STILL_LOADING,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		int resolvedId = 426905860;
-		for(int i = 0; i < accountNames.length; i++) {
-			boolean match = (accountType == null && accountNames[i] == null) ||
-					(accountType != null && accountType.equalsIgnoreCase(accountNames[i]));
+		for(int i = 0; i < extensions.length; i++) {
+			boolean match = (extension == null && extensions[i] == null) ||
+					(extension != null && extension.equalsIgnoreCase(extensions[i]));
 			if(match) {
 				resolvedId = i + 426905860;
 				break;
@@ -554,11 +554,11 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		// Kept so onAttach can rebuild the builder for a file dialog restored after recreation.
 		pendingRequestId = resolvedId;
 		pendingRequestType = requestType;
-		pendingOption = fileOption;
-		pendingSort = fileSort;
-		pendingFolderName = extSource;
-		FileDialog fb = createFileDialog(resolvedId, requestType, fileOption, fileSort, extSource);
-		if(reserve != null) fb.selectByName(reserve);
+		pendingTitleId = titleId;
+		pendingMode = mode;
+		this.pendingName = pendingName;
+		FileDialog fb = createFileDialog(resolvedId, requestType, titleId, mode, pendingName);
+		if(selectedId != null) fb.selectByName(selectedId);
 		DialogHostFragment dg = new DialogHostFragment();
 		dg.setBuilder(fb);
 		dg.show(getFragmentManager(), "file_dialog");
@@ -624,7 +624,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		DialogHostFragment df = findFileDialog();
 		if(df != null) {
 			FileDialog fb = createFileDialog(pendingRequestId, pendingRequestType,
-					pendingOption, pendingSort, pendingFolderName);
+					pendingTitleId, pendingMode, pendingName);
 			if (pendingFolderId != null) {
 				fb.selectByName(pendingFolderId);
 				pendingFolderId = null;
@@ -654,7 +654,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		saveFolderIds();
+		saveRoots();
 		listener = null;
 	}
 
@@ -686,7 +686,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 		if(!initialized) return;
 		if(!connect(requireContext())) return;
 		callbackQueue.drainQueue(listener);
-		disconnectDrive();
+		connectDrive();
 		refreshService();
 	}
 

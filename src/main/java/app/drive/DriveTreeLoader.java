@@ -28,14 +28,14 @@ import java.util.Map;
  * extension pattern it filters by.
  */
 public class DriveTreeLoader extends CursorLoaderManager {
-	private final DialogManager accessor;
-	private final Map<Integer, IndentedTextAdapter> rootNodes;
-	private final Map<Integer, String> folderIds;
-	public DriveTreeLoader(FragmentActivity activity, DialogManager accessor) {
+	private final DialogManager dialogManager;
+	private final Map<Integer, IndentedTextAdapter> treeAdapters;
+	private final Map<Integer, String> extensionPatterns;
+	public DriveTreeLoader(FragmentActivity activity, DialogManager dialogManager) {
 		super(activity);
-		this.accessor = accessor;
-		rootNodes = new HashMap<>();
-		folderIds = new HashMap<>();
+		this.dialogManager = dialogManager;
+		treeAdapters = new HashMap<>();
+		extensionPatterns = new HashMap<>();
 	}
 	/**
 	 * Matches account and space. A non-empty extension also keeps folders so they stay navigable;
@@ -65,26 +65,26 @@ public class DriveTreeLoader extends CursorLoaderManager {
 	@Override
 	public void removeLoader(int id) {
 		super.removeLoader(id);
-		rootNodes.remove(id);
-		folderIds.remove(id);
+		treeAdapters.remove(id);
+		extensionPatterns.remove(id);
 	}
-	public String getFolderId(int id) {
-		return folderIds.get(id);
+	public String getExtensionPattern(int id) {
+		return extensionPatterns.get(id);
 	}
-	public IndentedTextAdapter getAccount(int id) {
-		return rootNodes.get(id);
+	public IndentedTextAdapter getAdapter(int id) {
+		return treeAdapters.get(id);
 	}
 
 	/**
 	 * Throws for ids not set up by loadFolder. An empty or null pattern means no extension filter.
 	 */
-	public FileDialog createListFragment(int id, int option) {
-		IndentedTextAdapter root = rootNodes.get(id);
-		String extensions = folderIds.get(id);
+	public FileDialog createFileDialog(int id, int titleId) {
+		IndentedTextAdapter root = treeAdapters.get(id);
+		String extensions = extensionPatterns.get(id);
 		if(root == null) {
 			throw new IllegalArgumentException("invalid id " + id);
 		}
-		FileDialog fb = new FileDialog(getContext(), accessor, option, (FileNode) null);
+		FileDialog fb = new FileDialog(getContext(), dialogManager, titleId, (FileNode) null);
 		fb.setAdapterAndListener(root);
 		if(extensions != null && extensions.length() > 0) {
 			fb.setFilterExtensions(true, extensions);
@@ -92,13 +92,13 @@ public class DriveTreeLoader extends CursorLoaderManager {
 		return fb;
 	}
 	/**
-	 * The root and pattern are stored before the loader starts, so getAccount and
-	 * createListFragment work before the first cursor arrives.
+	 * The root and pattern are stored before the loader starts, so getAdapter and
+	 * createFileDialog work before the first cursor arrives.
 	 */
 	public void loadFolder(int id, IndentedTextAdapter root, String accountName,
 			String space, String extensionPattern) {
-		rootNodes.put(id, root);
-		folderIds.put(id, extensionPattern);
+		treeAdapters.put(id, root);
+		extensionPatterns.put(id, extensionPattern);
 		WhereBuilder whereClause = buildQuery(accountName, space, extensionPattern);
 		final String[] projection = DriveContract.FileColumns.projection;
 		TreeLoaderCallbacks tc = new TreeLoaderCallbacks(root, accountName, space, projection);

@@ -173,7 +173,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		{
 			Log.d(TAG, "prepareGD: create Fragment");
 			final DriveFragment fragment = new DriveFragment();
-			fragment.setAccountNames("xml");
+			fragment.setExtensions("xml");
 			fragment.markInitialized();
 			fragment.addToManager(getSupportFragmentManager(), TAG_GD_CONNECTION);
 
