@@ -69,8 +69,7 @@ public class AppDataRepository {
         table.setTableColor(data.getTableColor());
 
         /* Make a copy of Color Info */
-        int count = attrCount;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < attrCount; i++) {
             IColorInfo ci = data.getItemColorInfo(i);
             IColorInfo colorInfo = Serializations.createColorInfo(
                     ci.getColor(), ci.getColorName(), ci.getDelimiter(), ci.getInfo(),
@@ -79,7 +78,7 @@ public class AppDataRepository {
         }
 
         /* Make a copy of Char Info */
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < attrCount; i++) {
             ICharInfo ci = data.getItemExtraInfo(i);
             ICharInfo charInfo = Serializations.createCharInfo(
                     ci.getCharString(), ci.getDelimiter(), ci.getInfo(), ci.isInfoEnabled());
@@ -267,41 +266,41 @@ public class AppDataRepository {
     }
 
     private void copyLegacyRows(ITableData table, TableData data) {
-        for (RowData rows: data) {
+        for (RowData row: data) {
             // Only row number, minute number, color index and extra index carry over from the
             // legacy rows.
-            IRowData rows2 = Serializations.createRowData(rows.getRowNumber());
-            copyLegacyMinutesTexts(rows2, rows);
-            table.add(rows2);
+            IRowData rowCopy = Serializations.createRowData(row.getRowNumber());
+            copyLegacyMinutesTexts(rowCopy, row);
+            table.add(rowCopy);
         }
     }
 
-    private void copyLegacyMinutesTexts(IRowData rows, RowData rows2) {
-        for (MinutesText minutesText: rows2) {
-            IMinutesText minutesText2 =
+    private void copyLegacyMinutesTexts(IRowData target, RowData source) {
+        for (MinutesText minutesText: source) {
+            IMinutesText minutesTextCopy =
                     Serializations.createMinutesText(minutesText.getNumber());
-            minutesText2.setColorIndex(minutesText.getColorIndex());
-            minutesText2.setExtraIndex(minutesText.getExtraIndex());
-            rows.add(minutesText2);
+            minutesTextCopy.setColorIndex(minutesText.getColorIndex());
+            minutesTextCopy.setExtraIndex(minutesText.getExtraIndex());
+            target.add(minutesTextCopy);
         }
     }
 
 
     private void copyRows(ITableData table, ITableData data) {
-        for (IRowData rows: data) {
-            IRowData rows2 = Serializations.createRowData(rows.getRowNumber());
-            copyMinutesTexts(rows2, rows);
-            table.add(rows2);
+        for (IRowData row: data) {
+            IRowData rowCopy = Serializations.createRowData(row.getRowNumber());
+            copyMinutesTexts(rowCopy, row);
+            table.add(rowCopy);
         }
     }
 
-    private void copyMinutesTexts(IRowData rows, IRowData rows2) {
-        for (IMinutesText minutesText: rows2) {
-            IMinutesText minutesText2 =
+    private void copyMinutesTexts(IRowData target, IRowData source) {
+        for (IMinutesText minutesText: source) {
+            IMinutesText minutesTextCopy =
                     Serializations.createMinutesText(minutesText.getNumber());
-            minutesText2.setColorIndex(minutesText.getColorIndex());
-            minutesText2.setExtraIndex(minutesText.getExtraIndex());
-            rows.add(minutesText2);
+            minutesTextCopy.setColorIndex(minutesText.getColorIndex());
+            minutesTextCopy.setExtraIndex(minutesText.getExtraIndex());
+            target.add(minutesTextCopy);
         }
     }
 
@@ -337,10 +336,8 @@ public class AppDataRepository {
         if (AppDataStorage.readXmlFile(context, fileXML, data)) {
             // Options are refreshed and the category dialog shown only after a successful read.
             appData = data;
-            ActivityHelper h = activity;
-            h.getOptions().refresh();
-            CategoryCardDialog x = new CategoryCardDialog(h);
-            x.show();
+            activity.getOptions().refresh();
+            new CategoryCardDialog(activity).show();
             return true;
         }
         return false;
@@ -356,10 +353,8 @@ public class AppDataRepository {
         IAppData data = Serializations.createC1AppData("1.6");
         if (AppDataStorage.readXmlStream(context, i, data)) {
             appData = data;
-            ActivityHelper h = activity;
-            h.getOptions().refresh();
-            CategoryCardDialog x = new CategoryCardDialog(h);
-            x.show();
+            activity.getOptions().refresh();
+            new CategoryCardDialog(activity).show();
             return true;
         }
         return false;

@@ -20,8 +20,7 @@ class DownloadCallback implements StorageCallbacks.BundleCallback {
 
     @Override
     public void onBundleResult(final Bundle bundle, final int errorCode) {
-        DriveFragment f = fragment;
-        f.callbackQueue.runOrQueue(f.listener,
+        fragment.callbackQueue.runOrQueue(fragment.listener,
                 new DownloadDispatch(this, bundle, errorCode));
     }
 }

@@ -3,21 +3,20 @@ package app.drive;
 import android.os.Bundle;
 
 class DownloadDispatch implements DriveFragment.CallbackQueue.QueuedAction {
-    final DownloadCallback outer;
+    final DownloadCallback callback;
     final Bundle bundle;
     final int resultCode;
 
-    DownloadDispatch(DownloadCallback outer, Bundle bundle, int resultCode) {
-        this.outer = outer;
+    DownloadDispatch(DownloadCallback callback, Bundle bundle, int resultCode) {
+        this.callback = callback;
         this.bundle = bundle;
         this.resultCode = resultCode;
     }
 
     @Override
     public void apply(DriveFragment.DriveListener q) {
-        DownloadCallback o = outer;
         // The stream is read only when the action runs, so the bytes include all data written
         // before delivery.
-        q.onDownloaded(o.requestType, bundle, resultCode, o.stream.toByteArray());
+        q.onDownloaded(callback.requestType, bundle, resultCode, callback.stream.toByteArray());
     }
 }

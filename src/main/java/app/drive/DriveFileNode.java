@@ -21,7 +21,7 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
     private final boolean writable;
     private boolean marked;
 
-    public DriveFileNode(FileRecord fileRecord, String parentId, String cachedPath,
+    public DriveFileNode(FileRecord fileRecord, String parentId, String space,
             boolean writable) {
         this.fileRecord = fileRecord;
         this.parentId = parentId;
@@ -34,10 +34,10 @@ public class DriveFileNode extends ParentNode<String> implements FileNode {
         this.marked = false;
     }
 
-    public static DriveFileNode createRoot(String account, String cachedPath) {
+    public static DriveFileNode createRoot(String account, String space) {
         FileRecord fileRecord = FileRecord.createRoot(account);
         // The root has no parent id, and getPath returns "/" for it.
-        return new DriveFileNode(fileRecord, null, cachedPath, false);
+        return new DriveFileNode(fileRecord, null, space, false);
     }
 
     public String getMimeType() {

@@ -147,19 +147,19 @@ public class DriveTreeLoader extends CursorLoaderManager {
 				}
 				else if(!model.trashed && !SizeFormatter.hasFlags(
 						model.applicationFlags, 268435456)) {
-					boolean isReadable = SizeFormatter.hasFlags(model.applicationFlags,
+					boolean isWritable = SizeFormatter.hasFlags(model.applicationFlags,
 							536870912);
 					List<String> parents = DriveApiFields.parseFieldList(model.parents);
-					List<String> psaces = DriveApiFields.parseFieldNames(model.spaces);
-					if(parents == null || psaces == null) {
+					List<String> spaceList = DriveApiFields.parseFieldNames(model.spaces);
+					if(parents == null || spaceList == null) {
 						errorMsg = "createGDFileNode: parents or spaces null at file" + model.fileId;
 					}
 					else {
 						for(String parent: parents) {
-							for(String space: psaces) {
+							for(String space: spaceList) {
 								if(!spaces.equals(space)) continue;
 								DriveFileNode fileNode = new DriveFileNode(
-										model, parent, space, isReadable);
+										model, parent, space, isWritable);
 								// Directories are keyed by display label and found by parent id,
 								// so a child attaches only when its parent id equals that label.
 								String itemKey = fileNode.getDisplayLabel();
