@@ -22,7 +22,7 @@ public class ListDialog extends DialogBuilder {
 		}
 	}
 	
-	private CharSequence[] items2;
+	private CharSequence[] labels;
 	private DialogInterface.OnClickListener itemClickListener;
 
 	public ListDialog(Context context,int title,ListItem[] items) {
@@ -35,15 +35,15 @@ public class ListDialog extends DialogBuilder {
 	 * in items.
 	 */
 	private void initItems(final ListItem[] items){
-		this.items2 = new CharSequence[items.length];
-		for(int i=0;i<this.items2.length;i++){
-			this.items2[i] = items[i].getLabel();
+		this.labels = new CharSequence[items.length];
+		for(int i=0;i<this.labels.length;i++){
+			this.labels[i] = items[i].getLabel();
 		}
 		itemClickListener = new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// which is the tapped row, the same index used in items2.
+				// which is the tapped row, the same index used in labels.
 				items[which].onSelected();
 			}
 		};
@@ -52,12 +52,12 @@ public class ListDialog extends DialogBuilder {
 	@Override
 	protected AlertDialog.Builder createSupportBuilder(int theme) {
 		// An empty list yields no builder, so create returns null and no dialog appears.
-		if(items2.length > 0){
+		if(labels.length > 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),theme);
 			if(itemClickListener!=null){
-				builder.setItems(items2, itemClickListener).create();
+				builder.setItems(labels, itemClickListener);
 			}else{
-				builder.setItems(items2, getClickListener()).create();
+				builder.setItems(labels, getClickListener());
 			}
 			return builder;
 		}
@@ -66,7 +66,7 @@ public class ListDialog extends DialogBuilder {
 
 	@Override
 	protected android.app.AlertDialog.Builder createPlatformBuilder(int theme) {
-		if(items2.length > 0){
+		if(labels.length > 0){
 			android.app.AlertDialog.Builder builder;
 			// The theme-taking constructor exists only from API 11; older versions fall back to
 			// the default theme.
@@ -76,9 +76,9 @@ public class ListDialog extends DialogBuilder {
 				builder = new android.app.AlertDialog.Builder(getContext());
 			}
 			if(itemClickListener!=null){
-				builder.setItems(items2, itemClickListener).create();
+				builder.setItems(labels, itemClickListener);
 			}else{
-				builder.setItems(items2, getClickListener()).create();
+				builder.setItems(labels, getClickListener());
 			}
 			return builder;
 		}

@@ -426,38 +426,37 @@ public class ColorPickerDialog extends DialogController {
 	/**
 	 * シークバーをセットアップする
 	 */
-	private void setupSeekBar(SeekBar seekBar, int num, int value) {
+	private void setupSeekBar(SeekBar seekBar, int channel, int value) {
 		// The value is padded to three digits, so 7 shows as "R = 007". Only the string that
-		// matches num is used. A num outside 1 to 3 sets no label and no channel.
-		String str1 = "R = " + String.format(Locale.ENGLISH, "%03d", value);
-		String str2 = "G = " + String.format(Locale.ENGLISH, "%03d", value);
-		String str3 = "B = " + String.format(Locale.ENGLISH, "%03d", value);
-		if (num == 1) {
-			redText.setText(str1);
-		} else if (num == 2) {
-			greenText.setText(str2);
-		} else if (num == 3) {
-			blueText.setText(str3);
+		// matches channel is used. A channel outside 1 to 3 sets no label and no channel.
+		String redLabel = "R = " + String.format(Locale.ENGLISH, "%03d", value);
+		String greenLabel = "G = " + String.format(Locale.ENGLISH, "%03d", value);
+		String blueLabel = "B = " + String.format(Locale.ENGLISH, "%03d", value);
+		if (channel == 1) {
+			redText.setText(redLabel);
+		} else if (channel == 2) {
+			greenText.setText(greenLabel);
+		} else if (channel == 3) {
+			blueText.setText(blueLabel);
 		}
 		// The progress is set before the listener is attached, so this initial value fires no
 		// callback. That is why the label text is written by hand above.
 		seekBar.setMax(255);
 		seekBar.setProgress(value);
-		final int channel = num;
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				String str1 = "R = " + String.format(Locale.ENGLISH, "%03d", progress);
-				String str2 = "G = " + String.format(Locale.ENGLISH, "%03d", progress);
-				String str3 = "B = " + String.format(Locale.ENGLISH, "%03d", progress);
+				String redLabel = "R = " + String.format(Locale.ENGLISH, "%03d", progress);
+				String greenLabel = "G = " + String.format(Locale.ENGLISH, "%03d", progress);
+				String blueLabel = "B = " + String.format(Locale.ENGLISH, "%03d", progress);
 				if (channel == 1) {
-					redText.setText(str1);
+					redText.setText(redLabel);
 					currentColor.setRed(progress);
 				} else if (channel == 2) {
-					greenText.setText(str2);
+					greenText.setText(greenLabel);
 					currentColor.setGreen(progress);
 				} else if (channel == 3) {
-					blueText.setText(str3);
+					blueText.setText(blueLabel);
 					currentColor.setBlue(progress);
 				}
 				updateSwatchColor();

@@ -207,18 +207,18 @@ public class DataCardDialog extends DialogController {
                         }
 
                         CardPanel options = host.getOptions();
-                        AppDataRepository storageService = host.getDataManager();
+                        AppDataRepository repository = host.getDataManager();
                         // A null result is treated as a title clash. The copy keeps the source
                         // card's category, and the source card itself stays in storage.
-                        IDataCard dataCard2 = storageService.addC1DataCard(title, ((E1DataCard) dataCard).getCategory());
-                        if (dataCard2 != null) {
+                        IDataCard newCard = repository.addC1DataCard(title, ((E1DataCard) dataCard).getCategory());
+                        if (newCard != null) {
                             if (radioButton2.isChecked()) {
-                                dataCard2.enhanceAttrs();
+                                newCard.enhanceAttrs();
                             }
                             // Runs after enhanceAttrs, so the table data goes into the card's
                             // final attribute layout.
-                            storageService.replaceTableData(dataCard2, dataCard);
-                            options.setDataCard(dataCard2);
+                            repository.replaceTableData(newCard, dataCard);
+                            options.setDataCard(newCard);
                             // Closes both the input dialog and this menu.
                             dialog.dismiss();
                             dismiss();
@@ -352,21 +352,21 @@ public class DataCardDialog extends DialogController {
                         String title = editText.getText().toString();
                         if (ViewUtils.isNotBlank(title)) {
                             CardPanel options = host.getOptions();
-                            AppDataRepository storageService = host.getDataManager();
-                            IDataCard dataCard2 = storageService.addC1DataCard(title, ((E1DataCard) dataCard).getCategory());
-                            if (dataCard2 != null) {
+                            AppDataRepository repository = host.getDataManager();
+                            IDataCard newCard = repository.addC1DataCard(title, ((E1DataCard) dataCard).getCategory());
+                            if (newCard != null) {
                                 // Carries over the enhanced attribute layout when the old card has
                                 // 8 attributes.
                                 if (dataCard.getAttrCount() == 8) {
-                                    dataCard2.enhanceAttrs();
+                                    newCard.enhanceAttrs();
                                 }
                                 // The new card gets the old card's table data object itself, so
                                 // memo and colours come along.
-                                dataCard2.setTableData(dataCard.getTableData());
+                                newCard.setTableData(dataCard.getTableData());
                                 // The panel switches to the new card before the old one is removed
                                 // from storage.
-                                options.setDataCard(dataCard2);
-                                storageService.removeDataCard(dataCard);
+                                options.setDataCard(newCard);
+                                repository.removeDataCard(dataCard);
                                 dialog.dismiss();
                                 dismiss();
                             } else {
