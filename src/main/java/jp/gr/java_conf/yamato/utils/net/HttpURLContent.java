@@ -108,11 +108,11 @@ public class HttpURLContent implements HttpContent, Serializable {
         mContentTypeInHttp = contentTypeInHttp;
         // An http-equiv value in the HTML wins over the HTTP header. The map ignores case, so a
         // meta "content-type" also matches here.
-        mContentTypeInHtml = (String) getHttpEquivMapCaseInsensitive().get("Content-Type");
+        mContentTypeInHtml = getHttpEquivMapCaseInsensitive().get("Content-Type");
         mContentType = mContentTypeInHtml == null ? mContentTypeInHttp : mContentTypeInHtml;
 
         mContentLanguageInHttp = contentLanguageInHttp;
-        mContentLanguageInHtml = (String) getHttpEquivMapCaseInsensitive().get("Content-Language");
+        mContentLanguageInHtml = getHttpEquivMapCaseInsensitive().get("Content-Language");
         mContentLanguage = mContentLanguageInHtml == null ? mContentLanguageInHttp : mContentLanguageInHtml;
     }
 
