@@ -61,20 +61,20 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 	 * not.
 	 */
 	public interface DriveListener {
-		void onConnected(Bundle b);
+		void onStorageConnected(Bundle b);
 
-		void onConnectionSuspended(int reason);
+		void onSignOutFailed(int reason);
 
-		void onConnectionFailed(int code);
+		void onSignInFailed(int code);
 
 		void onSelection(int requestId, Labeled[] data);
 
 		void onCancelled();
 		void onUploaded(int requestType, Bundle statusInfo, int errorCode);
 		void onDownloaded(int requestType, Bundle statusInfo, int errorCode, byte[] bytes);
-		void onDisconnected(int code);
-		void onError(int code);
-		void onAccountReady(int status, GoogleSignInAccount account);
+		void onSignOutSucceeded(int code);
+		void onStorageDisconnected(int code);
+		void onSignInSucceeded(int status, GoogleSignInAccount account);
 		void onFolderPicked(int requestType, String folderId, String fileId, String fileName, String mimeType);
 	}
 	private void connectDrive() {
@@ -161,7 +161,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 				// it.
 				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
 					public void apply(DriveListener q) {
-						q.onConnectionFailed(code);
+						q.onSignInFailed(code);
 						if(firstLaunch) {
 							firstLaunch = false;
 							showingWelcome = true;
@@ -178,13 +178,13 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 			protected void onSignedIn(final int status, final GoogleSignInAccount account) {
 				super.onSignedIn(status, account);
 				// Loaders start before the listener is told, so a file dialog opened from
-				// onAccountReady passes the hasLoader check, provided the account has an email.
+				// onSignInSucceeded passes the hasLoader check, provided the account has an email.
 				initLoader();
 				driveService.syncItem("root", 1, null);
 				driveService.cleanUp(null);
 				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
 					public void apply(DriveListener q) {
-						q.onAccountReady(status, account);
+						q.onSignInSucceeded(status, account);
 					}
 				});
 			}
@@ -195,7 +195,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 				dismissProgressDialog(false);
 				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
 					public void apply(DriveListener q) {
-						q.onConnectionSuspended(code);
+						q.onSignOutFailed(code);
 					}
 				});
 			}
@@ -209,7 +209,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 				saveRoots();
 				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
 					public void apply(DriveListener q) {
-						q.onDisconnected(code);
+						q.onSignOutSucceeded(code);
 					}
 				});
 			}
@@ -219,7 +219,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 				super.onInformationReceived(info);
 				callbackQueue.runOrQueue(listener, new CallbackQueue.QueuedAction(){
 					public void apply(DriveListener q) {
-						q.onConnected(info);
+						q.onStorageConnected(info);
 					}
 				});
 			}
@@ -233,7 +233,7 @@ public class DriveFragment extends RetainExecutionFragment implements StorageCal
 						if(reason == 65536) {
 							showInstallDialog();
 						}
-						else q.onError(reason);
+						else q.onStorageDisconnected(reason);
 					}
 				});
 

@@ -283,7 +283,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		int requestId;
 		do {
 			requestId = rand.nextInt();
-			Log.d(TAG, "showGDBackupDialog: requestId = " + requestId);
+			Log.d(TAG, "showGDRestoreDialog: requestId = " + requestId);
 		}while(requestId == 0);
 
 		dialogRequest.requestId = requestId;
@@ -524,7 +524,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 		}
 
 		// A toast is shown when the copy failed, or when the copy succeeded but the import failed.
-		if(copied ? ! mdr.getDataManager().importFrom(out) : ! copied)
+		if(! copied || ! mdr.getDataManager().importFrom(out))
 			Toast.makeText(this, R.string._failed_, Toast.LENGTH_SHORT).show();
 	}
 
@@ -572,7 +572,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onAccountReady(int status, GoogleSignInAccount account)
+	public void onSignInSucceeded(int status, GoogleSignInAccount account)
 	{
 		Log.d(TAG, "onSignInSucceeded: status, account = " + status + ", " + account.getEmail());
 		final String acName = account.getEmail();
@@ -581,13 +581,13 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onConnected(Bundle connectionHint)
+	public void onStorageConnected(Bundle connectionHint)
 	{
 		Log.d(TAG, "onStorageConnected: start");
 	}
 
 	@Override
-	public void onConnectionSuspended(int cause)
+	public void onSignOutFailed(int cause)
 	{
 		Log.d(TAG, "onSignOutFailed: status = " + cause);
 	}
@@ -661,7 +661,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onConnectionFailed(int cause)
+	public void onSignInFailed(int cause)
 	{
 		Log.d(TAG, "onSignInFailed: status = " + cause);
 	}
@@ -687,7 +687,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onDisconnected(int status)
+	public void onSignOutSucceeded(int status)
 	{
 		Log.d(TAG, "onSignOutSucceeded: status = " + status);
 		mdr.setGoogleAccount(null);
@@ -695,7 +695,7 @@ public class MainActivity extends DialogActivity implements DriveFragment.DriveL
 	}
 
 	@Override
-	public void onError(int cause)
+	public void onStorageDisconnected(int cause)
 	{
 		Log.d(TAG, "onStorageDisconnected: status = " + cause);
 		disconnectGoogleDrive();
