@@ -98,9 +98,7 @@ public class CategoryCardDialog extends DialogController {
           public void onClick(DialogInterface dialog, int index) {
             if (index >= 0 && index < categoryCount) {
               // Opens the same dialog filtered to the tapped category, then closes this one.
-              CategoryCardDialog d2 =
-                  new CategoryCardDialog(host, unwrapCategory(items.get(index)));
-              d2.show();
+              new CategoryCardDialog(host, unwrapCategory(items.get(index))).show();
               dismissWithParents();
             } else if (index >= categoryCount && index < items.size()) {
               String cardName = items.get(index);
